@@ -226,15 +226,17 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
             } else {
                 Log.e("In Checking not ", " condition");
                 // The receiverFilter extra carries the child menu id: 1–5 for an arrangement, 6–9
-                // for a thumbnail size. It is -1 if the extra is missing.
-                arrangeByvalue = intent.getIntExtra(receiverFilter, -1);
+                // for a thumbnail size. It is -1 if the extra is missing. Only an arrangement id
+                // becomes arrangeByvalue.
+                int menuId = intent.getIntExtra(receiverFilter, -1);
                 // The thumbnailreceiverFilter extra is present only on thumbnail broadcasts. Its
                 // value is the size index 0..3 expected by setThumbnailSize().
                 if (intent.hasExtra(thumbnailreceiverFilter)) {
                     int thumbnailSize = intent.getIntExtra(thumbnailreceiverFilter, 0);
                     setThumbnailSize(thumbnailSize);
-                    selectedThumbSizeChildMenuID = arrangeByvalue;
+                    selectedThumbSizeChildMenuID = menuId;
                 } else {
+                    arrangeByvalue = menuId;
                     getSortedMap(arrangeByvalue, false, false);
                 }
             }
@@ -358,29 +360,29 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
             if (trashSubNavType != 0) {
                 //Loading trash images if inner Nav type is different that 0
                 Log.e("Here load first", trashSubNavType + "   mm");
-                new LoadMediaContentAsyncTask(getActivity(), navType, trashSubNavType, false).gettingData();
+                new LoadMediaContentAsyncTask(getActivity(), navType, trashSubNavType, false, this).gettingData();
             } else if (navType == 57 || navType == 58) {
                 //Loading album and event images
                 fetchAlbumOrEventsImages(navType);
             } else if (navType == 59 || navType == 60) {
                 //Loading web and mac images
-                new LoadMediaContentAsyncTask(getActivity(), navType, web_connection_id, web_connection_server_name, false).gettingData();
+                new LoadMediaContentAsyncTask(getActivity(), navType, web_connection_id, web_connection_server_name, false, this).gettingData();
             } else if (navType == 61) {
                 //Loading images from tag
                 fetchTagMedia(tag);
             } else if (navType == 63) {
                 //Loading images from similar photos
-                new LoadMediaContentAsyncTask(getActivity(), navType, mediaContentForSimilarPhotos, false).gettingData();
+                new LoadMediaContentAsyncTask(getActivity(), navType, mediaContentForSimilarPhotos, false, this).gettingData();
 
             } else if (navType == 68) {
                 //Loading images for the given file ids
                 ArrayList<String> selectedFileIds = getArguments().getStringArrayList("ids_list");
-                new LoadMediaContentAsyncTask(getActivity(), navType, selectedFileIds, false).gettingData();
+                new LoadMediaContentAsyncTask(getActivity(), navType, selectedFileIds, false, this).gettingData();
 
             } else {
                 //Loading images for the current nav type
                 Log.e("Here calling media", "first");
-                new LoadMediaContentAsyncTask(getActivity(), this.navType, false).gettingData();
+                new LoadMediaContentAsyncTask(getActivity(), this.navType, false, this).gettingData();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -694,7 +696,8 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
                 //Refresh same list instead on recreating a new List from output
                 mediaContents.addAll(output);
                 dismissProgressDialog = true;
-                updateAdapter();
+                // The sections come from the map, so the map is rebuilt for the new entries.
+                setDataToAdapter(true, false);
             }
             // Runs on a one-thread pool so the first TOTAL_BATCH small downloads for 59 and 60 do
             // not block the UI.
@@ -888,8 +891,8 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
                     fileIds.add(mediaContent.getFileId());
                     mediaContents.add(mediaContent);
                 }
-                // Undo puts the trash status back to 0 for every nav type except 57. For 57 the
-                // album rows are re-inserted instead.
+                // Undo puts the media and event trash status back to 0 for every nav type except
+                // 57, as restore does. For 57 the album rows are re-inserted instead.
                 if (navType == 53) {
                     db.updateMediasTrashStatus(fileIds, 0);
                 } else if (navType == 57) {
@@ -897,6 +900,9 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
                     db.updateMediasTrashStatus(fileIds, 0);
                 } else {
                     db.updateMediasTrashStatus(fileIds, 0);
+                }
+                if (navType != 57) {
+                    db.updateEventImages(fileIds, 0);
                 }
 
                 // The items were re-added to mediaContents above, so the album count written here
@@ -1171,7 +1177,7 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
         }
 
         if (mediaContentSelectedlist.size() == 0) {
-            Toast.makeText(getActivity(), "Please select at least one file to delete", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select at least one file to rotate", Toast.LENGTH_SHORT).show();
         } else {
             new RotateImagesAsync(getActivity(), (ArrayList<MediaContent>) mediaContentSelectedlist, this).execute();
         }
@@ -1670,7 +1676,7 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
         }
 
         if (mediaContentSelectedlist.size() == 0) {
-            Toast.makeText(getActivity(), "Please select at least one file to delete", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select at least one file to download", Toast.LENGTH_SHORT).show();
         } else {
 
             try {
@@ -2273,11 +2279,11 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
             if (navType == 59) {
                 //Web
                 ConnectionWeb connectionWeb = db.getConnectionByAlbumID(web_connection_id);
-                new RefreshWebDirectoryAsync(getActivity(), connectionWeb, 59).execute();
+                new RefreshWebDirectoryAsync(getActivity(), connectionWeb, 59, this).execute();
             } else if (navType == 60) {
                 //Mac
                 ConnectionWeb connectionWeb = db.getMACConnection(web_connection_id);
-                new RefreshWebDirectoryAsync(getActivity(), connectionWeb, 60).execute();
+                new RefreshWebDirectoryAsync(getActivity(), connectionWeb, 60, this).execute();
             } else if (navType == 56) {
                 isListToBeRefreshed = true;
                 if (swipyRefreshLayoutDirection == SwipyRefreshLayoutDirection.BOTTOM) {
@@ -2498,8 +2504,8 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
         }
 
         if (sectionMediaMap != null) {
-            // The adapter is created once. It is attached to the grid only when there is data, and
-            // later maps update it in place.
+            // The adapter is created once. It is attached to the grid when there is data, and
+            // later maps update it in place (attaching it if the first list was empty).
             if (mediaContentRecyclerAdapter == null) {
                 setAdapter();
                 if (mediaContents == null || mediaContents.size() == 0) {
@@ -2518,6 +2524,10 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
                     }
                 }
             } else {
+                if (gridRecyclerView.getAdapter() == null) {
+                    gridRecyclerView.setAdapter(mediaContentRecyclerAdapter);
+                    messageTextView.setVisibility(mediaContents.isEmpty() ? View.VISIBLE : View.GONE);
+                }
                 mediaContentRecyclerAdapter.updateMap(sectionMediaMap);
                 mediaContentRecyclerAdapter.updateMediaContentList(getSortedImageFile(arrangeByvalue), arrangeByvalue);
                 updateAdapter();

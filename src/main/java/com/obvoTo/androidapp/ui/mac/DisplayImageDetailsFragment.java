@@ -568,9 +568,6 @@ public class DisplayImageDetailsFragment extends BaseFragment {
         // Loaded once per view creation; connections added later appear only after the view is
         // built again.
         listAllConnection = db.getAllConnections();
-        // An AsyncTask instance runs only once, and a second execute throws IllegalStateException,
-        // so this instance serves one upload per view creation.
-        task = new UploadInternalMedia(getActivity());
         customAdapter = new UploadWebAdapter(getActivity());
         view.setAdapter(customAdapter);
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -586,9 +583,8 @@ public class DisplayImageDetailsFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Uploads the item at the initial argument position, not image_position.
-                int imagePosition = getArguments().getInt("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
-                Images imagesWEb = Constants.restResponse.getImageFile().get(imagePosition);
+                // Uploads the item of the page shown.
+                Images imagesWEb = Constants.restResponse.getImageFile().get(image_position);
                 uploadImage(imagesWEb);
             }
         });
@@ -643,7 +639,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
 
                 // The anchor only supplies a window token; Gravity.BOTTOM puts the popup at the
                 // bottom of the window.
-                mPopupWindow1.showAtLocation(getActivity().findViewById(R.id.btn_upload), Gravity.BOTTOM, 0, 0);
+                mPopupWindow1.showAtLocation((View) getActivity().findViewById(R.id.btn_upload), Gravity.BOTTOM, 0, 0);
 
             }
         });
@@ -1072,8 +1068,6 @@ public class DisplayImageDetailsFragment extends BaseFragment {
                     finalImageUri_small = Constants.SD_CARD_URL + path + photo_id;
                 }
 
-                // This local shadows the field of the same name; showInfo reads the field, not
-                // this value.
                 final String finalImageUri_large = imageUri_large;
                 ImageLoader.getInstance().displayImage(finalImageUri_small, imageView, options, new SimpleImageLoadingListener() {
                     @Override
@@ -1189,8 +1183,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
                 }
             }
 
-            // Starts on every page build, but downloads the item at the initial argument position,
-            // not this page's item.
+            // Starts on every page build and downloads the item of the page shown.
             new DownloadMacImage().execute();
 
             SimpleFingerGestures mySfg = new SimpleFingerGestures();
@@ -1654,11 +1647,11 @@ public class DisplayImageDetailsFragment extends BaseFragment {
         anim.setDuration(500);
         anim.start();
 
-        mPopupWindowInfo.showAtLocation(getActivity().findViewById(R.id.btn_upload), Gravity.BOTTOM, 0, 0);
+        mPopupWindowInfo.showAtLocation((View) getActivity().findViewById(R.id.btn_upload), Gravity.BOTTOM, 0, 0);
         if (images != null) {
             infoNameTextView.setText(" : " + images.getFileName());
             photosHeadingTextView.setText(getResources().getString(R.string.path));
-            infoPhotosTextView.setText(" : " + finalImageUri_large);
+            infoPhotosTextView.setText(" : " + Utility.getImageUri(getActivity(), image_position));
             sizeLinearLayout.setVisibility(View.VISIBLE);
             lastUpdatedLinearLayout.setVisibility(View.GONE);
             infoWebOnlyLinearLayout.setVisibility(View.GONE);
@@ -1706,8 +1699,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
      */
     private void downloadSelectedImages() throws Exception {
 
-        int position = getArguments().getInt("com.nostra13.example.universalimageloader.IMAGE_POSITION",
-                0);
+        int position = image_position;
         Images selected = Constants.restResponse.getImageFile().get(position);
         String downloadUrl      = Utility.getImageUri(contexts, position);
 
@@ -1726,6 +1718,8 @@ public class DisplayImageDetailsFragment extends BaseFragment {
 
     private void uploadImage(Images images) {
 
+        // An AsyncTask runs only once, so each upload gets a new one.
+        task = new UploadInternalMedia(getActivity());
         task.execute(new String[]{images.getFileName(), images.getDate_day_tag(),
                 images.getTags()
         });
@@ -1806,9 +1800,9 @@ public class DisplayImageDetailsFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            // The file is read only from this fixed path. For an image absent there, the bitmap is
-            // null and nothing is sent.
-            String filePathInternal = "/storage/emulated/0/jMedia/Original/mac/" + params[0];
+            // The file is read from the cache of originals. For an image absent there, the bitmap
+            // is null and nothing is sent.
+            String filePathInternal = Utility.getStorageDir(getActivity(), Constants.DOWNLOAD_TYPE_ORIGINAL, false) + params[0];
             String filename = params[0];
             String response = null;
             String tag = params[1];

@@ -1,0 +1,5 @@
+package com.obvoTo.androidapp.interfaces;
+
+public interface RefreshDataInterface {
+    void onPullToRefreshComplete(boolean isListToBeRefreshed);
+}

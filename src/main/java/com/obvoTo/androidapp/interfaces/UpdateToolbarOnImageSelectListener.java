@@ -1,0 +1,5 @@
+package com.obvoTo.androidapp.interfaces;
+
+public interface UpdateToolbarOnImageSelectListener {
+    void onSelectionChange();
+}

@@ -1,0 +1,77 @@
+package com.obvoTo.androidapp.model.mac;
+
+/** One item of the MAC server's image list. */
+public class Images {
+    private String photo_id;
+    private String fileName;
+    private int content_flags;
+    private int isFav;
+    private String timestamp;
+    private long size;
+    private String date_day_tag;
+    private String tags;
+
+    public String getPhoto_id() {
+        return photo_id;
+    }
+
+    public void setPhoto_id(String photo_id) {
+        this.photo_id = photo_id;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public int getContent_flags() {
+        return content_flags;
+    }
+
+    public void setContent_flags(int content_flags) {
+        this.content_flags = content_flags;
+    }
+
+    public int getIsFav() {
+        return isFav;
+    }
+
+    public void setIsFav(int isFav) {
+        this.isFav = isFav;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public String getDate_day_tag() {
+        return date_day_tag;
+    }
+
+    public void setDate_day_tag(String date_day_tag) {
+        this.date_day_tag = date_day_tag;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+}

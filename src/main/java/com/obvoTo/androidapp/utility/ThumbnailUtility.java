@@ -1,0 +1,83 @@
+package com.obvoTo.androidapp.utility;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Makes the small JPEG thumbnail of a local image file (at most THUMBNAIL_SIZE pixels on its longer side) in
+ * the app's cache ("thumbnails" folder), for example again after the file was rotated. The media row keeps its
+ * "file://" uri; the thumbnail file is a cache beside it.
+ */
+public class ThumbnailUtility {
+
+    public static final int THUMBNAIL_SIZE = 256;
+
+    private ThumbnailUtility() {
+    }
+
+    /** Writes the thumbnail of the file at path and returns the thumbnail's path; throws when it can't. */
+    public static String generateThumbnail(Context context, String path, int source) throws IOException {
+        if (path == null) {
+            throw new IOException("No path");
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        decode(path, bounds);
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            throw new IOException("Not a decodable image: " + path);
+        }
+        int sample = 1;
+        while (Math.max(bounds.outWidth, bounds.outHeight) / (sample * 2) >= THUMBNAIL_SIZE) {
+            sample *= 2;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        Bitmap decoded = decode(path, options);
+        if (decoded == null) {
+            throw new IOException("Not a decodable image: " + path);
+        }
+        float scale = Math.min(1f, (float) THUMBNAIL_SIZE / Math.max(decoded.getWidth(), decoded.getHeight()));
+        int width = Math.max(1, Math.round(decoded.getWidth() * scale));
+        int height = Math.max(1, Math.round(decoded.getHeight() * scale));
+        Bitmap thumbnail = Bitmap.createScaledBitmap(decoded, width, height, true);
+
+        File dir = new File(context.getCacheDir(), "thumbnails");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("Cannot create " + dir);
+        }
+        File out = new File(dir, Integer.toHexString(new File(path).getAbsolutePath().hashCode()) + "_"
+                + new File(path).getName() + ".jpg");
+        try (OutputStream stream = new FileOutputStream(out)) {
+            if (!thumbnail.compress(Bitmap.CompressFormat.JPEG, 85, stream)) {
+                throw new IOException("Encoding failed");
+            }
+        } finally {
+            if (thumbnail != decoded) {
+                thumbnail.recycle();
+            }
+            decoded.recycle();
+        }
+        return out.getAbsolutePath();
+    }
+
+    /**
+     * BitmapFactory.decodeFile through a stream this class closes itself (null when the file can't be read or
+     * decoded); with options.inJustDecodeBounds only the size is filled in.
+     */
+    public static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}
