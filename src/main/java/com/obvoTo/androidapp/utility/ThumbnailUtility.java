@@ -4,6 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.obvoTo.androidapp.constant.Constants;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,6 +70,12 @@ public class ThumbnailUtility {
                 thumbnail.recycle();
             }
             decoded.recycle();
+        }
+        // The grid shows the "file://" uri through Universal Image Loader: drop its copies of the old picture.
+        if (ImageLoader.getInstance().isInited()) {
+            String uri = Constants.SD_CARD_URL + path;
+            MemoryCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getMemoryCache());
+            DiskCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getDiskCache());
         }
         return out.getAbsolutePath();
     }
