@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.obvoTo.androidapp.R;
 import com.obvoTo.androidapp.TestSupport;
 import com.obvoTo.androidapp.ui.common.HomeActivity;
 
@@ -52,6 +54,8 @@ public class HomeActivityStartTest {
             assertNotNull(grid.messageTextView);
             TestSupport.waitFor(() -> grid.gridRecyclerView.getAdapter() != null);
             TestSupport.waitFor(() -> grid.gridRecyclerView.getChildCount() > 0);
+            ImageView cell = grid.gridRecyclerView.findViewById(R.id.grid_item_image);
+            TestSupport.waitFor(() -> cell.getDrawable() != null);
 
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
