@@ -69,6 +69,19 @@ public class GalleryFragment extends Fragment implements OnSelectionModeInterfac
         }
     }
 
+    /** The list follows the other lists' broadcasts (arrangement, size) only while it is not shown. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        galleryRecyclerFragment.setUserVisibleHint(true);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        galleryRecyclerFragment.setUserVisibleHint(false);
+    }
+
     private boolean isPicker() {
         int navType = getArguments() != null ? getArguments().getInt("navType") : 0;
         return navType == 64 || navType == 65 || navType == 66;

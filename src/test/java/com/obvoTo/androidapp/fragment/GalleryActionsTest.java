@@ -121,6 +121,10 @@ public class GalleryActionsTest {
 
     @Test
     public void arrangeAndSize() {
+        var back = Robolectric.buildActivity(MediaContentBaseActivity.class, nav(56)).setup();
+        var other = grid(back.get());
+        waitFor(() -> other.mediaContentRecyclerAdapter != null);
+        back.pause().stop();
         open(nav(56));
         sheet("Thumbnail size");
         tap(R.id.childLayoutRecylcerView, "Small");
@@ -129,6 +133,7 @@ public class GalleryActionsTest {
         waitFor(() -> g.mediaContentRecyclerAdapter.getSectionCount() == 2
                 && g.gridRecyclerView.getWidth() / cell(ma).getWidth() == 5);
         assertEquals(0, pref.getThumbnailSize());
+        waitFor(() -> other.mediaContentRecyclerAdapter.getSectionCount() == 2);
         GlobalBus.getBus().post(new Events.SetArrangeByFromActivity(5));
         waitFor(() -> g.mediaContentRecyclerAdapter.getSectionCount() == 1 && pref.getArrangeByPref() == 5);
         GlobalBus.getBus().post(new Events.SetArrangeByFromFragment(4));
