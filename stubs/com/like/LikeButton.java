@@ -50,10 +50,6 @@ public class LikeButton extends FrameLayout {
         showState();
     }
 
-    public boolean isLiked() {
-        return liked;
-    }
-
     public void setOnLikeListener(OnLikeListener likeListener) {
         this.likeListener = likeListener;
     }

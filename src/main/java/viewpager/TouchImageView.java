@@ -1,7 +1,6 @@
 package viewpager;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
@@ -59,8 +58,6 @@ public class TouchImageView extends AppCompatImageView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         gestureDetector = new GestureDetector(context, new TapListener());
         setClickable(true);
-        positioned = false;
-        applyMatrix();
     }
 
     /** The view places the image itself; any other scale type is ignored. */
@@ -75,21 +72,10 @@ public class TouchImageView extends AppCompatImageView {
         userTouchListener = listener;
     }
 
+    /** setImageBitmap and setImageResource end here too. */
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        imageChanged();
-    }
-
-    @Override
-    public void setImageBitmap(Bitmap bm) {
-        super.setImageBitmap(bm);
-        imageChanged();
-    }
-
-    @Override
-    public void setImageResource(int resId) {
-        super.setImageResource(resId);
         imageChanged();
     }
 

@@ -41,7 +41,6 @@ import java.util.Map;
  */
 public class MediaContentRecyclerAdapter extends StickyHeaderGridAdapter {
 
-    private static final String EXTRA_IMAGE_POSITION = "com.nostra13.example.universalimageloader.IMAGE_POSITION";
     private static final int NAV_TYPE_MAC = 60;
 
     public OnSelectionModeInterface onSelectionModeInterface;
@@ -49,7 +48,7 @@ public class MediaContentRecyclerAdapter extends StickyHeaderGridAdapter {
     private final Context context;
     private final int navType;
     private int itemSize;
-    private List<MediaContent> mediaContents = new ArrayList<>();
+    private List<MediaContent> mediaContents;
     private final List<String> sectionNames = new ArrayList<>();
     private final List<List<MediaContent>> sectionItems = new ArrayList<>();
     private final SectionRecyclerViewClickListener sectionListener;
@@ -82,8 +81,8 @@ public class MediaContentRecyclerAdapter extends StickyHeaderGridAdapter {
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        setMediaContents(mediaContents);
-        setSections(sectionMediaMap);
+        updateMediaContentList(mediaContents, arrangeByValue);
+        updateMap(sectionMediaMap);
     }
 
     /** New cell edge in pixels (after a column change); the caller notifies. */
@@ -96,22 +95,7 @@ public class MediaContentRecyclerAdapter extends StickyHeaderGridAdapter {
     }
 
     /** Replaces the sections (copied) and notifies, so the item count never runs ahead of RecyclerView. */
-    public void updateMap(Map<String, List<MediaContent>> sectionMediaMap) {
-        setSections(sectionMediaMap);
-    }
-
-    /** Replaces the flat list that tap indexes refer to; the sections already follow the arrangement. */
-    public void updateMediaContentList(List<MediaContent> mediaContents, int arrangeByValue) {
-        setMediaContents(mediaContents);
-    }
-
-    private void setMediaContents(List<MediaContent> list) {
-        // Copies: the fragment's lists change on worker threads; the items themselves are shared,
-        // so the selection flag is the same everywhere.
-        mediaContents = list == null ? new ArrayList<>() : new ArrayList<>(list);
-    }
-
-    private void setSections(Map<String, List<MediaContent>> map) {
+    public void updateMap(Map<String, List<MediaContent>> map) {
         sectionNames.clear();
         sectionItems.clear();
         if (map != null) {
@@ -121,6 +105,13 @@ public class MediaContentRecyclerAdapter extends StickyHeaderGridAdapter {
             }
         }
         notifyAllSectionsDataSetChanged();
+    }
+
+    /** Replaces the flat list that tap indexes refer to; the sections already follow the arrangement. */
+    public void updateMediaContentList(List<MediaContent> list, int arrangeByValue) {
+        // Copies: the fragment's lists change on worker threads; the items themselves are shared,
+        // so the selection flag is the same everywhere.
+        mediaContents = list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
     @Override
@@ -268,7 +259,7 @@ public class MediaContentRecyclerAdapter extends StickyHeaderGridAdapter {
             }
         }
         Intent intent = new Intent(context, DisplayImageDetailsActivity.class);
-        intent.putExtra(EXTRA_IMAGE_POSITION, imagePosition);
+        intent.putExtra(DisplayImageDetailsActivity.EXTRA_IMAGE_POSITION, imagePosition);
         intent.putExtra("web_connection_id", mediaContent.getConnId());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

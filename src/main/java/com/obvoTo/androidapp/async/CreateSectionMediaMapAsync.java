@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.obvoTo.androidapp.interfaces.SectionMediaMapListener;
 import com.obvoTo.androidapp.model.MediaContent;
+import com.obvoTo.androidapp.utility.Utility;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,7 +46,6 @@ public class CreateSectionMediaMapAsync extends AsyncTask<Integer, Void, Map<Str
     @Override
     protected Map<String, List<MediaContent>> doInBackground(Integer... arrangeBy) {
         int arrangeByValue = arrangeBy[0];
-        SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         SimpleDateFormat keyFormat = null;
         if (arrangeByValue == 3) {
             keyFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
@@ -63,7 +62,7 @@ public class CreateSectionMediaMapAsync extends AsyncTask<Integer, Void, Map<Str
             } else if (arrangeByValue == 2) {
                 key = sizeKey(m.getSize());
             } else if (keyFormat != null) {
-                Date date = m.getFormattedDate() != null ? m.getFormattedDate() : parse(parser, m.getDate());
+                Date date = m.getFormattedDate() != null ? m.getFormattedDate() : Utility.convertStringToDate(m.getDate());
                 key = date == null ? SECTION_NO_DATE : keyFormat.format(date);
             } else {
                 key = SECTION_ALL;
@@ -106,16 +105,5 @@ public class CreateSectionMediaMapAsync extends AsyncTask<Integer, Void, Map<Str
             return "5 MB - 10 MB";
         }
         return "Above 10 MB";
-    }
-
-    private static Date parse(SimpleDateFormat parser, String date) {
-        if (date == null) {
-            return null;
-        }
-        try {
-            return parser.parse(date);
-        } catch (ParseException e) {
-            return null;
-        }
     }
 }

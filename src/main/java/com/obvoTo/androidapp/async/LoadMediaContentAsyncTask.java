@@ -2,7 +2,6 @@ package com.obvoTo.androidapp.async;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
@@ -262,19 +261,7 @@ public class LoadMediaContentAsyncTask extends AsyncTask<Void, Void, ArrayList<M
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        ThumbnailUtility.decode(path, bounds);
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            return null;
-        }
-        int sample = 1;
-        while (bounds.outWidth / (sample * 2) >= GREY_SIZE * 2 && bounds.outHeight / (sample * 2) >= GREY_SIZE * 2) {
-            sample *= 2;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        Bitmap decoded = ThumbnailUtility.decode(path, options);
+        Bitmap decoded = ThumbnailUtility.decodeSampled(path, GREY_SIZE * 2, true);
         if (decoded == null) {
             return null;
         }

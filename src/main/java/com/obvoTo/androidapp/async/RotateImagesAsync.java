@@ -13,9 +13,7 @@ import com.obvoTo.androidapp.utility.DatabaseHandler;
 import com.obvoTo.androidapp.utility.ThumbnailUtility;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -82,16 +80,7 @@ public class RotateImagesAsync extends AsyncTask<Void, Void, ArrayList<MediaCont
         Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         long lastModified = file.lastModified();
         File temp = new File(file.getParentFile(), "." + file.getName() + ".rotating");
-        try (OutputStream out = new FileOutputStream(temp)) {
-            if (!rotated.compress(format, JPEG_QUALITY, out)) {
-                throw new IOException("Encoding failed");
-            }
-        } finally {
-            if (rotated != source) {
-                rotated.recycle();
-            }
-            source.recycle();
-        }
+        ThumbnailUtility.writeAndRecycle(rotated, source, format, JPEG_QUALITY, temp);
         if (!temp.renameTo(file)) {
             temp.delete();
             throw new IOException("Could not replace " + file);

@@ -41,10 +41,10 @@ public class UpdateLikeStatusAsync extends AsyncTask<Void, Void, Integer> {
         for (MediaContent m : items) {
             String url;
             if (m.getSource() == Constants.MEDIA_SOURCE_WEB) {
-                ConnectionWeb conn = m.getConnId() == null ? null : db.getConnectionByAlbumID(m.getConnId());
+                ConnectionWeb conn = db.getConnectionByAlbumID(m.getConnId());
                 url = conn == null ? null : conn.getBaseUrl() + URLConstants.WEB_LIKE + m.getFileId();
             } else if (m.getSource() == Constants.MEDIA_SOURCE_MAC) {
-                ConnectionWeb conn = m.getConnId() == null ? null : db.getMACConnection(m.getConnId());
+                ConnectionWeb conn = db.getMACConnection(m.getConnId());
                 String base = conn != null ? conn.getBaseUrl() : Utility.getMacBaseUrl(context);
                 url = base == null ? null : base + URLConstants.MAC_LIKE + m.getFileId();
             } else {

@@ -29,8 +29,6 @@ import java.util.Map;
 public class GalleryFragment extends Fragment implements OnSelectionModeInterface,
         GalleryRecyclerFragment.ArrangeByFilter, IOnBackPressed {
 
-    private static final String CHILD_TAG = "gallery_recycler";
-
     public View floatingButton;
     public boolean isDeleteActionPerformed;
 
@@ -64,7 +62,7 @@ public class GalleryFragment extends Fragment implements OnSelectionModeInterfac
             galleryRecyclerFragment = new GalleryRecyclerFragment(this, this);
             galleryRecyclerFragment.setArguments(getArguments() != null ? new Bundle(getArguments()) : new Bundle());
             getChildFragmentManager().beginTransaction()
-                    .replace(R.id.gallery_child_container, galleryRecyclerFragment, CHILD_TAG)
+                    .replace(R.id.gallery_child_container, galleryRecyclerFragment)
                     .commit();
         }
     }

@@ -81,11 +81,6 @@ public class AppSharedPreference {
         return preferences.getString(LOGGED_IN_USER_PASSWORD, "");
     }
 
-    public void setLogin(String userId, String password) {
-        preferences.edit().putBoolean(LOGGED_IN, true).putString(LOGGED_IN_USER_ID, userId)
-                .putString(LOGGED_IN_USER_PASSWORD, password).apply();
-    }
-
     public String getMACUrlAddress() {
         return preferences.getString(MAC_URL_ADDRESS, null);
     }

@@ -15,6 +15,7 @@ import com.obvoTo.androidapp.model.web.ConnectionWeb;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -145,8 +146,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public synchronized void syncLocalMedia(List<MediaContent> scanned) {
         SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
-        try {
+        inTransaction(db, () -> {
             for (MediaContent m : scanned) {
                 upsertMedia(db, m);
             }
@@ -160,21 +160,29 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     }
                 }
             }
-            for (String id : gone) {
-                removeMediaRow(db, id);
-            }
+            removeMediaRows(db, gone);
+        });
+    }
+
+    private static void removeMediaRows(SQLiteDatabase db, List<String> fileIds) {
+        for (String fileId : fileIds) {
+            String[] args = {fileId};
+            db.delete(T_MEDIA, "file_id = ?", args);
+            db.delete(T_ALBUM_MEDIA, "file_id = ?", args);
+            db.delete(T_EVENT_MEDIA, "file_id = ?", args);
+            db.delete(T_TAG_MEDIA, "file_id = ?", args);
+        }
+    }
+
+    /** Runs work in one transaction of db: all of its changes are kept, or none. */
+    private static void inTransaction(SQLiteDatabase db, Runnable work) {
+        db.beginTransaction();
+        try {
+            work.run();
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
-    }
-
-    private void removeMediaRow(SQLiteDatabase db, String fileId) {
-        String[] args = {fileId};
-        db.delete(T_MEDIA, "file_id = ?", args);
-        db.delete(T_ALBUM_MEDIA, "file_id = ?", args);
-        db.delete(T_EVENT_MEDIA, "file_id = ?", args);
-        db.delete(T_TAG_MEDIA, "file_id = ?", args);
     }
 
     /** Deletes the media row for good, and its album, event and tag memberships. */
@@ -183,13 +191,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             return;
         }
         SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
-        try {
-            removeMediaRow(db, fileId);
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        inTransaction(db, () -> removeMediaRows(db, single(fileId)));
     }
 
     /** A fresh copy of one media row; throws IllegalArgumentException when there is none. */
@@ -270,8 +272,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
         Set<String> keep = keepFileIds == null ? new HashSet<>() : new HashSet<>(keepFileIds);
         SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
-        try {
+        inTransaction(db, () -> {
             List<String> gone = new ArrayList<>();
             try (Cursor c = db.query(T_MEDIA, new String[]{"file_id"}, "conn_id = ? AND source = ?",
                     new String[]{connId, String.valueOf(source)}, null, null, null)) {
@@ -281,18 +282,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     }
                 }
             }
-            for (String id : gone) {
-                removeMediaRow(db, id);
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+            removeMediaRows(db, gone);
+        });
     }
 
     private ArrayList<MediaContent> queryMedia(String where, String[] args, String orderBy) {
+        return readMedia(getReadableDatabase().query(T_MEDIA, null, where, args, null, null, orderBy));
+    }
+
+    /** Every row of the cursor as a MediaContent; closes the cursor. */
+    private static ArrayList<MediaContent> readMedia(Cursor cursor) {
         ArrayList<MediaContent> result = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query(T_MEDIA, null, where, args, null, null, orderBy)) {
+        try (Cursor c = cursor) {
             while (c.moveToNext()) {
                 result.add(fromCursor(c));
             }
@@ -374,16 +375,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(column, value);
-        db.beginTransaction();
-        try {
+        inTransaction(db, () -> {
             for (List<String> chunk : chunks(fileIds)) {
                 db.update(table, values, "file_id IN (" + placeholders(chunk.size()) + ")",
                         chunk.toArray(new String[0]));
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     private static List<List<String>> chunks(List<String> ids) {
@@ -480,20 +477,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             return;
         }
         SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
-        try {
+        inTransaction(db, () -> {
             for (List<String> chunk : chunks(fileIds)) {
-                String[] args = new String[chunk.size() + 1];
-                args[0] = albumName;
-                for (int i = 0; i < chunk.size(); i++) {
-                    args[i + 1] = chunk.get(i);
-                }
-                db.delete(T_ALBUM_MEDIA, "album_name = ? AND file_id IN (" + placeholders(chunk.size()) + ")", args);
+                List<String> args = new ArrayList<>(chunk);
+                args.add(0, albumName);
+                db.delete(T_ALBUM_MEDIA, "album_name = ? AND file_id IN (" + placeholders(chunk.size()) + ")",
+                        args.toArray(new String[0]));
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /** Removes every membership row of the album. */
@@ -564,8 +555,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             return;
         }
         SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
-        try {
+        inTransaction(db, () -> {
             ContentValues tag = new ContentValues();
             tag.put("tag_name", tagName);
             db.insertWithOnConflict(T_TAGS, null, tag, SQLiteDatabase.CONFLICT_IGNORE);
@@ -575,27 +565,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 values.put("file_id", id);
                 db.insertWithOnConflict(T_TAG_MEDIA, null, values, SQLiteDatabase.CONFLICT_IGNORE);
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /** The media rows tagged tagName; trashed ones only when includeTrashed. */
     public synchronized ArrayList<MediaContent> getTagMedia(Context context, String tagName, boolean includeTrashed) {
-        ArrayList<MediaContent> result = new ArrayList<>();
         if (tagName == null) {
-            return result;
+            return new ArrayList<>();
         }
         String sql = "SELECT m.* FROM " + T_TAG_MEDIA + " t JOIN " + T_MEDIA + " m ON m.file_id = t.file_id"
                 + " WHERE t.tag_name = ?" + (includeTrashed ? "" : " AND m.is_trash = 0")
                 + " ORDER BY m.date DESC, m.file_name";
-        try (Cursor c = getReadableDatabase().rawQuery(sql, new String[]{tagName})) {
-            while (c.moveToNext()) {
-                result.add(fromCursor(c));
-            }
-        }
-        return result;
+        return readMedia(getReadableDatabase().rawQuery(sql, new String[]{tagName}));
     }
 
     // ------------------------------------------------------------------ members, counts, renames
@@ -605,8 +586,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             return;
         }
         SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
-        try {
+        inTransaction(db, () -> {
             for (MediaContent m : media) {
                 if (m == null || m.getFileId() == null) {
                     continue;
@@ -617,10 +597,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 values.put("is_trash", 0);
                 db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     private ArrayList<MediaContent> queryMembers(String table, String keyColumn, String key, String trashWhere,
@@ -640,13 +617,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String[] args = new String[trashArgs.length + 1];
         args[0] = key;
         System.arraycopy(trashArgs, 0, args, 1, trashArgs.length);
-        ArrayList<MediaContent> result = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery(select.toString(), args)) {
-            while (c.moveToNext()) {
-                result.add(fromCursor(c));
-            }
-        }
-        return result;
+        return readMedia(getReadableDatabase().rawQuery(select.toString(), args));
     }
 
     private void storeCount(String table, String keyColumn, String key, int count) {
@@ -673,23 +644,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(column, newName);
-        db.beginTransaction();
-        try {
+        inTransaction(db, () -> {
             for (String table : tables) {
                 db.update(table, values, column + " = ?", new String[]{oldName});
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
-    private boolean exists(String table, String where, String value) {
-        if (value == null) {
+    /** Whether a row matches where; false when any of the values is null. */
+    private boolean exists(String table, String where, String... values) {
+        if (Arrays.asList(values).contains(null)) {
             return false;
         }
-        try (Cursor c = getReadableDatabase().query(table, null, where, new String[]{value}, null, null, null,
-                "1")) {
+        try (Cursor c = getReadableDatabase().query(table, null, where, values, null, null, null, "1")) {
             return c.moveToFirst();
         }
     }
@@ -770,13 +737,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // ------------------------------------------------------------------ upload markers
 
     public synchronized boolean isMediaUploaded(String fileId, String target) {
-        if (fileId == null || target == null) {
-            return false;
-        }
-        try (Cursor c = getReadableDatabase().query(T_UPLOADED, null, "file_id = ? AND target = ?",
-                new String[]{fileId, target}, null, null, null)) {
-            return c.moveToFirst();
-        }
+        return exists(T_UPLOADED, "file_id = ? AND target = ?", fileId, target);
     }
 
     public synchronized void setMediaUploaded(String fileId, String target) {

@@ -26,7 +26,6 @@ public class ImageDownloadCallableMac implements Callable<Boolean> {
     private final int type;
     private final int position;
     private final boolean isWeb;
-    private DownloadThreadPoolManager manager;
 
     public ImageDownloadCallableMac(String downloadUrl, String fileName, Context context, int type, int position, boolean isWeb) {
         this.downloadUrl = downloadUrl;
@@ -37,8 +36,8 @@ public class ImageDownloadCallableMac implements Callable<Boolean> {
         this.isWeb = isWeb;
     }
 
+    /** Nothing to keep: the job runs on the pool it is queued to. */
     public void setCustomThreadPoolManager(DownloadThreadPoolManager manager) {
-        this.manager = manager;
     }
 
     /** True when the file is in place afterwards. */

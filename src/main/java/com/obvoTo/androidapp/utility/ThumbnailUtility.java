@@ -34,19 +34,7 @@ public class ThumbnailUtility {
         if (path == null) {
             throw new IOException("No path");
         }
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        decode(path, bounds);
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            throw new IOException("Not a decodable image: " + path);
-        }
-        int sample = 1;
-        while (Math.max(bounds.outWidth, bounds.outHeight) / (sample * 2) >= THUMBNAIL_SIZE) {
-            sample *= 2;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        Bitmap decoded = decode(path, options);
+        Bitmap decoded = decodeSampled(path, THUMBNAIL_SIZE, false);
         if (decoded == null) {
             throw new IOException("Not a decodable image: " + path);
         }
@@ -61,16 +49,7 @@ public class ThumbnailUtility {
         }
         File out = new File(dir, Integer.toHexString(new File(path).getAbsolutePath().hashCode()) + "_"
                 + new File(path).getName() + ".jpg");
-        try (OutputStream stream = new FileOutputStream(out)) {
-            if (!thumbnail.compress(Bitmap.CompressFormat.JPEG, 85, stream)) {
-                throw new IOException("Encoding failed");
-            }
-        } finally {
-            if (thumbnail != decoded) {
-                thumbnail.recycle();
-            }
-            decoded.recycle();
-        }
+        writeAndRecycle(thumbnail, decoded, Bitmap.CompressFormat.JPEG, 85, out);
         // The grid shows the "file://" uri through Universal Image Loader: drop its copies of the old picture.
         if (ImageLoader.getInstance().isInited()) {
             String uri = Constants.SD_CARD_URL + path;
@@ -78,6 +57,42 @@ public class ThumbnailUtility {
             DiskCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getDiskCache());
         }
         return out.getAbsolutePath();
+    }
+
+    /**
+     * Decodes the image at path, halved (inSampleSize) as long as its longer side, or its shorter one when
+     * bySmallerSide, stays at least minSide; null when the file can't be read or decoded.
+     */
+    public static Bitmap decodeSampled(String path, int minSide, boolean bySmallerSide) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        decode(path, bounds);
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            return null;
+        }
+        int side = bySmallerSide ? Math.min(bounds.outWidth, bounds.outHeight)
+                : Math.max(bounds.outWidth, bounds.outHeight);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (side / (options.inSampleSize * 2) >= minSide) {
+            options.inSampleSize *= 2;
+        }
+        return decode(path, options);
+    }
+
+    /** Writes result to out in that format, then recycles result and the bitmap it was made from. */
+    public static void writeAndRecycle(Bitmap result, Bitmap source, Bitmap.CompressFormat format, int quality,
+                                       File out) throws IOException {
+        try (OutputStream stream = new FileOutputStream(out)) {
+            if (!result.compress(format, quality, stream)) {
+                throw new IOException("Encoding failed");
+            }
+        } finally {
+            if (result != source) {
+                result.recycle();
+            }
+            source.recycle();
+        }
     }
 
     /**

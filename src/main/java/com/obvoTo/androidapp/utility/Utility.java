@@ -17,6 +17,7 @@ import com.obvoTo.androidapp.helper.AppSharedPreference;
 import com.obvoTo.androidapp.model.MediaContent;
 import com.obvoTo.androidapp.model.MultipleConnectionDataClass;
 import com.obvoTo.androidapp.model.mac.Comments;
+import com.obvoTo.androidapp.model.mac.Images;
 import com.obvoTo.androidapp.model.mac.RestResponse;
 import com.obvoTo.androidapp.model.web.Device;
 import com.obvoTo.androidapp.model.web.DeviceRequest;
@@ -153,7 +154,6 @@ public class Utility {
             });
         } else {
             for (ImageDownloadCallableMac job : jobs) {
-                job.setCustomThreadPoolManager(manager);
                 manager.addCallable(job);
             }
         }
@@ -255,10 +255,16 @@ public class Utility {
     }
 
     public static String getCommentsTimeStampFromServer(int position) {
+        Images image = imageAt(position);
+        return image == null ? null : image.getTimestamp();
+    }
+
+    /** The item at position of Constants.restResponse, or null when there is none. */
+    public static Images imageAt(int position) {
         if (Constants.restResponse == null || position < 0 || position >= Constants.restResponse.getImageFile().size()) {
             return null;
         }
-        return Constants.restResponse.getImageFile().get(position).getTimestamp();
+        return Constants.restResponse.getImageFile().get(position);
     }
 
     public static String getCommentsTimeStampFromDb(Context ctx, int position) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.os.AsyncTask;
 
+import com.obvoTo.androidapp.TestSupport;
 import com.obvoTo.androidapp.async.LoadInsertAlbumImagesAsyncTask;
 import com.obvoTo.androidapp.model.MediaContent;
 import com.obvoTo.androidapp.utility.DatabaseHandler;
@@ -52,7 +53,7 @@ public class AlbumEventTest {
             LoadInsertAlbumImagesAsyncTask task =
                     new LoadInsertAlbumImagesAsyncTask(RuntimeEnvironment.getApplication(), Arrays.asList(a, b, a), nav, calls::incrementAndGet);
             task.addAlbum("T" + nav);
-            Await.until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+            TestSupport.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
             assertEquals(nav == 56 ? 0 : 1, calls.get());
             assertEquals(2, db.getAlbumMedia("T" + nav, 0).size());
             assertEquals(2, db.getAlbumCount("T" + nav));

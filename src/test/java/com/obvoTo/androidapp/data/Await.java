@@ -1,12 +1,11 @@
 package com.obvoTo.androidapp.data;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.obvoTo.androidapp.TestSupport;
 import com.obvoTo.androidapp.async.LoadMediaContentAsyncTask;
 import com.obvoTo.androidapp.interfaces.AsyncResponse;
 import com.obvoTo.androidapp.model.MediaContent;
@@ -17,10 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
-/** A fresh database and DCIM; waits for background work while the main looper runs. */
+/** A fresh database and DCIM; a load run to its end. */
 final class Await {
     static DatabaseHandler freshDb(Application app) {
         app.deleteDatabase("obvoTo.db");
@@ -36,18 +34,6 @@ final class Await {
             }
         }
         f.delete();
-    }
-
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs a load; fails unless its list came exactly once, on the main thread. */
@@ -67,7 +53,7 @@ final class Await {
             }
         });
         task.gettingData();
-        until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        TestSupport.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         if (calls.get() != 1) {
             throw new AssertionError("calls " + calls);
         }

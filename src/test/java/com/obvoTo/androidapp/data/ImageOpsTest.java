@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 
+import com.obvoTo.androidapp.TestSupport;
 import com.obvoTo.androidapp.async.LoadMediaContentAsyncTask;
 import com.obvoTo.androidapp.async.RotateImagesAsync;
 import com.obvoTo.androidapp.model.MediaContent;
@@ -86,7 +87,7 @@ public class ImageOpsTest {
         ArrayList<MediaContent> list = Await.load(l -> new LoadMediaContentAsyncTask(app, 50, false, l));
         AtomicReference<List<MediaContent>> out = new AtomicReference<>();
         new RotateImagesAsync(app, list, out::set).execute();
-        Await.until(() -> out.get() != null);
+        TestSupport.waitFor(() -> out.get() != null);
         assertSame(list, out.get());
         Bitmap r = ThumbnailUtility.decode(f.getAbsolutePath(), new BitmapFactory.Options());
         assertEquals(20, r.getWidth());

@@ -2,6 +2,7 @@ package com.obvoTo.androidapp.data;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obvoTo.androidapp.TestSupport;
 import com.obvoTo.androidapp.async.CreateSectionMediaMapAsync;
 import com.obvoTo.androidapp.model.MediaContent;
 
@@ -43,7 +44,7 @@ public class SectionMapTest {
         AtomicReference<Map<String, List<MediaContent>>> out = new AtomicReference<>();
         new CreateSectionMediaMapAsync(RuntimeEnvironment.getApplication(), items, false, out::set)
                 .gettingData(arrangeBy);
-        Await.until(() -> out.get() != null);
+        TestSupport.waitFor(() -> out.get() != null);
         return out.get();
     }
 

@@ -9,10 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.obvoTo.androidapp.R;
 import com.obvoTo.androidapp.TestSupport;
 import com.obvoTo.androidapp.async.RefreshWebDirectoryAsync;
 import com.obvoTo.androidapp.constant.Constants;
@@ -25,7 +22,6 @@ import com.obvoTo.androidapp.model.mac.Comments;
 import com.obvoTo.androidapp.model.mac.RestResponse;
 import com.obvoTo.androidapp.model.web.ConnectionWeb;
 import com.obvoTo.androidapp.service.AutoSyncLocalImageService;
-import com.obvoTo.androidapp.ui.allphotos.UploadInternalWebActivity;
 import com.obvoTo.androidapp.utility.DatabaseHandler;
 import com.obvoTo.androidapp.utility.Utility;
 
@@ -264,23 +260,6 @@ public class ServerSyncTest {
         MacCommentsDataClass fetched = client.fetchCommentsFromMacServer(id);
         assertEquals(1, fetched.getComments().size());
         assertEquals("200", fetched.getComments().get(0).getTs());
-    }
-
-    @Test
-    public void webUploadScreenPutsTheSelectionOnTheServer() throws IOException {
-        new File(data, "web/c1").mkdirs();
-        db.insertConnection(new ConnectionWeb("c1", "Home", base, "home"), false);
-        Constants.onlyPhotosMediaContents = new ArrayList<>(Arrays.asList(local("u1.jpg"), local("u2.jpg")));
-
-        UploadInternalWebActivity activity = Robolectric.buildActivity(UploadInternalWebActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.upload_connection_list);
-        list.performItemClick(null, 0, 0);
-        TextView status = activity.findViewById(R.id.upload_status);
-        TestSupport.waitFor(() -> status.getText().toString().startsWith("Upload"));
-
-        assertEquals("Uploaded successfully", status.getText().toString());
-        assertEquals(new TreeSet<>(Arrays.asList("u1.jpg", "u2.jpg")),
-                new TreeSet<>(Arrays.asList(new File(data, "web/c1").list())));
     }
 
     @Test

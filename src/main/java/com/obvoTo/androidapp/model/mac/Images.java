@@ -15,24 +15,12 @@ public class Images {
         return photo_id;
     }
 
-    public void setPhoto_id(String photo_id) {
-        this.photo_id = photo_id;
-    }
-
     public String getFileName() {
         return fileName;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
     public int getContent_flags() {
         return content_flags;
-    }
-
-    public void setContent_flags(int content_flags) {
-        this.content_flags = content_flags;
     }
 
     public int getIsFav() {
@@ -55,23 +43,11 @@ public class Images {
         return size;
     }
 
-    public void setSize(long size) {
-        this.size = size;
-    }
-
     public String getDate_day_tag() {
         return date_day_tag;
     }
 
-    public void setDate_day_tag(String date_day_tag) {
-        this.date_day_tag = date_day_tag;
-    }
-
     public String getTags() {
         return tags;
-    }
-
-    public void setTags(String tags) {
-        this.tags = tags;
     }
 }

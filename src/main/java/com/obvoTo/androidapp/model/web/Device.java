@@ -6,10 +6,6 @@ public class Device {
     public Device() {
     }
 
-    public String getDeviceID() {
-        return deviceID;
-    }
-
     public void setDeviceID(String deviceID) {
         this.deviceID = deviceID;
     }

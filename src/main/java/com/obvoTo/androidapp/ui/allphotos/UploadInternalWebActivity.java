@@ -91,7 +91,7 @@ public class UploadInternalWebActivity extends AppCompatActivity {
 
         UploadTask(Activity activity, List<MediaContent> items, String uploadUrl, TextView status) {
             this.activity = activity;
-            this.items = new ArrayList<>(items);
+            this.items = items;
             this.uploadUrl = uploadUrl;
             this.status = status;
         }

@@ -26,8 +26,6 @@ import com.squareup.otto.Subscribe;
  */
 public class HomeActivity extends BaseActivity {
 
-    private static final String GALLERY_TAG = "gallery";
-
     public Toolbar toolbar;
     public TextView mTitle;
     public View floatingButton;
@@ -52,7 +50,7 @@ public class HomeActivity extends BaseActivity {
             GalleryFragment galleryFragment = new GalleryFragment();
             galleryFragment.setArguments(buildGalleryArguments());
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.home_container, galleryFragment, GALLERY_TAG)
+                    .replace(R.id.home_container, galleryFragment)
                     .commit();
         }
     }

@@ -37,7 +37,7 @@ public class AddEventActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_add_event);
         Toolbar toolbar = findViewById(R.id.add_event_toolbar);
-        toolbar.setTitle(R.string.edit_event_title);
+        toolbar.setTitle(R.string.edit_event);
         setSupportActionBar(toolbar);
 
         eventNameEditText = findViewById(R.id.et_event_name);

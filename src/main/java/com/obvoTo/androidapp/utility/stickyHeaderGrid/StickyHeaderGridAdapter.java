@@ -65,7 +65,6 @@ public abstract class StickyHeaderGridAdapter extends RecyclerView.Adapter<Stick
 
     /** Re-reads the sections from the subclass and redraws everything. */
     public void notifyAllSectionsDataSetChanged() {
-        headerPositions = null;
         notifyDataSetChanged();
     }
 

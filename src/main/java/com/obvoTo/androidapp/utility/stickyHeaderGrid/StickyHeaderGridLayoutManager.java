@@ -152,7 +152,7 @@ public class StickyHeaderGridLayoutManager extends RecyclerView.LayoutManager {
     // ---- rows ----
 
     private boolean isHeader(int position) {
-        return adapter.getSectionHeaderPosition(adapter.getAdapterPositionSection(position)) == position;
+        return adapter.getItemViewType(position) == StickyHeaderGridAdapter.TYPE_HEADER;
     }
 
     /** First position of the row holding {@code position}. */
@@ -260,10 +260,7 @@ public class StickyHeaderGridLayoutManager extends RecyclerView.LayoutManager {
     /** Measures to exactly {@code width} (decorations and margins included); returns the full height. */
     private int measure(View view, int width, int heightSpec) {
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-        Rect insets = new Rect();
-        calculateItemDecorationsForChild(view, insets);
-        int horizontal = insets.left + insets.right + lp.leftMargin + lp.rightMargin;
-        view.measure(View.MeasureSpec.makeMeasureSpec(Math.max(0, width - horizontal), View.MeasureSpec.EXACTLY), heightSpec);
+        view.measure(View.MeasureSpec.makeMeasureSpec(Math.max(0, width - horizontalSpace(view)), View.MeasureSpec.EXACTLY), heightSpec);
         return getDecoratedMeasuredHeight(view) + lp.topMargin + lp.bottomMargin;
     }
 
