@@ -1365,8 +1365,9 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
         }
 
         // The shared flag is reset only after the reload starts, so the first fragment to resume
-        // after a change reloads its list.
-        if (Constants.IS_MEDIA_MODIFIED) {
+        // after a change reloads the list it shows. A new fragment's first load is still running
+        // and already reads the change, so it leaves the flag to the lists underneath.
+        if (Constants.IS_MEDIA_MODIFIED && mediaContentRecyclerAdapter != null) {
             mediaContents.clear();
             loadMedia();
             Constants.IS_MEDIA_MODIFIED = false;
@@ -2649,6 +2650,11 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
 
                 } else {
                     messageTextView.setVisibility(View.GONE);
+                    // Items are back after an empty list: the overflow menu is inflated again.
+                    if (isEmptyDataCase) {
+                        isEmptyDataCase = false;
+                        getActivity().invalidateOptionsMenu();
+                    }
                 }
                 mediaContentRecyclerAdapter.notifyDataSetChanged();
             }

@@ -192,6 +192,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = getWritableDatabase();
         inTransaction(db, () -> removeMediaRows(db, single(fileId)));
+        Constants.IS_MEDIA_MODIFIED = true;
     }
 
     /** A fresh copy of one media row; throws IllegalArgumentException when there is none. */
@@ -373,6 +374,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             return;
         }
         SQLiteDatabase db = getWritableDatabase();
+        // A trash, favourite or membership change makes the next list that resumes reload.
+        Constants.IS_MEDIA_MODIFIED = true;
         ContentValues values = new ContentValues();
         values.put(column, value);
         inTransaction(db, () -> {
@@ -485,6 +488,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         args.toArray(new String[0]));
             }
         });
+        Constants.IS_MEDIA_MODIFIED = true;
     }
 
     /** Removes every membership row of the album. */
@@ -598,6 +602,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
             }
         });
+        Constants.IS_MEDIA_MODIFIED = true;
     }
 
     private ArrayList<MediaContent> queryMembers(String table, String keyColumn, String key, String trashWhere,

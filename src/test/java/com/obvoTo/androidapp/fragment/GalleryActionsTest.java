@@ -143,7 +143,9 @@ public class GalleryActionsTest {
     @Test
     public void trash() {
         db.insertEventMedia("E", list(ma, mb));
-        open(nav(56));
+        org.robolectric.android.controller.ActivityController<MediaContentBaseActivity> allMedia = Robolectric.buildActivity(MediaContentBaseActivity.class, nav(56)).setup();
+        g = grid(act = allMedia.get());
+        waitFor(() -> g.gridRecyclerView.getChildCount() > 0);
         cell(ma).performLongClick();
         menu(R.id.delete_on_selection);
         waitFor(() -> n() == 1 && db.getTrashMedia(-1).equals(list(ma)));
@@ -151,7 +153,9 @@ public class GalleryActionsTest {
         waitFor(() -> n() == 2 && db.getEventMedia("E", 0).size() == 2);
         sheet("Select all");
         menu(R.id.delete_on_selection);
-        waitFor(() -> db.getTrashMedia(-1).size() == 2);
+        waitFor(() -> db.getTrashMedia(-1).size() == 2 && allMedia.get().toolbar.getMenu().findItem(R.id.menu_options) == null);
+        GalleryRecyclerFragment allMediaList = g;
+        allMedia.pause().stop();
         open(nav(53));
         cell(ma).performLongClick();
         sheet("Restore");
@@ -159,6 +163,10 @@ public class GalleryActionsTest {
         cell(mb).performLongClick();
         menu(R.id.delete_on_selection);
         waitFor(() -> n() == 0 && db.getTrashMedia(-1).isEmpty() && !new java.io.File(mb.getFileId()).exists());
+        act.finish();
+        allMedia.restart().resume();
+        g = allMediaList;
+        waitFor(() -> n() == 1 && allMedia.get().toolbar.getMenu().findItem(R.id.menu_options) != null);
     }
 
     @Test

@@ -109,22 +109,36 @@ public class GridJobsTest {
         assertEquals("[][]No media found", start(nav(57).putExtra("album_name", "None")));
     }
 
-    MotionEvent ev(int x, int t, int d) {
-        PointerProperties[] p = {new PointerProperties(), new PointerProperties()};
-        PointerCoords[] q = {new PointerCoords(), new PointerCoords()};
-        p[1].id = 1;
-        q[0].x = q[0].y = 200 - d;
-        q[1].x = q[1].y = 200 + d;
-        return obtain(0, t, x, 2, p, q, 0, 0, 1, 1, 0, 0, 0, 0);
+    MotionEvent pinchEvent(int action, int pointerCount, long time, int distance) {
+        int[] gridLocation = new int[2];
+        g.gridRecyclerView.getLocationInWindow(gridLocation);
+        int centerX = gridLocation[0] + g.gridRecyclerView.getWidth() / 2;
+        int centerY = gridLocation[1] + g.gridRecyclerView.getHeight() / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointerCount];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointerCount];
+        for (int pointer = 0; pointer < pointerCount; pointer++) {
+            properties[pointer] = new MotionEvent.PointerProperties();
+            properties[pointer].id = pointer;
+            properties[pointer].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[pointer] = new MotionEvent.PointerCoords();
+            int offset = pointer == 0 ? -distance : distance;
+            coords[pointer].x = centerX + offset;
+            coords[pointer].y = centerY + offset;
+        }
+        return MotionEvent.obtain(0, time, action, pointerCount, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
     public void pinchAndRotationSetColumns() {
         start(null);
-        for (MotionEvent e : new MotionEvent[]{ev(ACTION_POINTER_DOWN | 256, 0, 40), ev(ACTION_MOVE, 10, 100),
-                ev(ACTION_MOVE, 200, 150), ev(ACTION_POINTER_UP | 256, 300, 150)}) {
-            g.gridRecyclerView.dispatchTouchEvent(e);
-        }
+        View window = ctl.get().getWindow().getDecorView();
+        int secondPointer = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        window.dispatchTouchEvent(pinchEvent(MotionEvent.ACTION_DOWN, 1, 0, 40));
+        window.dispatchTouchEvent(pinchEvent(MotionEvent.ACTION_POINTER_DOWN | secondPointer, 2, 0, 40));
+        window.dispatchTouchEvent(pinchEvent(MotionEvent.ACTION_MOVE, 2, 10, 100));
+        window.dispatchTouchEvent(pinchEvent(MotionEvent.ACTION_MOVE, 2, 200, 150));
+        window.dispatchTouchEvent(pinchEvent(MotionEvent.ACTION_POINTER_UP | secondPointer, 2, 300, 150));
+        window.dispatchTouchEvent(pinchEvent(MotionEvent.ACTION_UP, 1, 300, 150));
         waitFor(() -> cols() == 2);
         assertEquals(3, pref.getThumbnailSize());
         start(null);
@@ -158,6 +172,12 @@ public class GridJobsTest {
     public void pullToRefreshAddsNewFile() throws Exception {
         start(null);
         String d = picture(dcim(), "d.jpg").getPath();
+        View window = ctl.get().getWindow().getDecorView();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(pinchEvent(action, 1, step * 20L, -40 * step));
+        }
+        assertTrue(g.pullToRefresh.isRefreshing());
         g.onRefresh(SwipyRefreshLayoutDirection.TOP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> g.mediaContents.size() == 4 && views(R.id.grid_section_header_text).size() == 4);

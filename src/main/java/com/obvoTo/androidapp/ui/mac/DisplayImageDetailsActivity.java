@@ -12,13 +12,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.obvoTo.androidapp.R;
 import com.obvoTo.androidapp.constant.Constants;
 import com.obvoTo.androidapp.model.mac.RestResponse;
+import com.obvoTo.androidapp.model.web.ConnectionWeb;
 import com.obvoTo.androidapp.network.HttpClient;
+import com.obvoTo.androidapp.utility.DatabaseHandler;
 import com.obvoTo.androidapp.utility.Utility;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Host of the MAC pager: loads the MAC server's image list in the background, sets
+ * Host of the MAC pager: loads the image list of the MAC connection named by the extra
+ * "web_connection_id" (else of the MAC server in the settings) in the background, sets
  * Constants.restResponse and Constants.imageList to that one list, and shows
  * DisplayImageDetailsFragment at the position extra
  * "com.nostra13.example.universalimageloader.IMAGE_POSITION". When the server can't be reached it
@@ -40,7 +43,7 @@ public class DisplayImageDetailsActivity extends AppCompatActivity {
             findViewById(R.id.mac_loading).setVisibility(View.GONE);
             return;
         }
-        loadTask = new LoadMacImageListTask(this);
+        loadTask = new LoadMacImageListTask(this, getIntent().getStringExtra("web_connection_id"));
         loadTask.execute();
     }
 
@@ -65,9 +68,7 @@ public class DisplayImageDetailsActivity extends AppCompatActivity {
             return;
         }
         // The pages build their urls from BASE_URL: keep the server the list came from.
-        if (Constants.BASE_URL == null) {
-            Constants.BASE_URL = result.baseUrl;
-        }
+        Constants.BASE_URL = result.baseUrl;
         Constants.restResponse = result.response;
         Constants.imageList = result.response;
 
@@ -94,15 +95,19 @@ public class DisplayImageDetailsActivity extends AppCompatActivity {
     private static class LoadMacImageListTask extends AsyncTask<Void, Void, LoadResult> {
         private final WeakReference<DisplayImageDetailsActivity> activityReference;
         private final Context appContext;
+        private final String connectionId;
 
-        LoadMacImageListTask(DisplayImageDetailsActivity activity) {
+        LoadMacImageListTask(DisplayImageDetailsActivity activity, String connectionId) {
             activityReference = new WeakReference<>(activity);
             appContext = activity.getApplicationContext();
+            this.connectionId = connectionId;
         }
 
         @Override
         protected LoadResult doInBackground(Void... voids) {
-            String baseUrl = Utility.getMacBaseUrl(appContext);
+            // A tapped MAC connection's list comes from that connection's server.
+            ConnectionWeb connection = DatabaseHandler.getInstance(appContext).getMACConnection(connectionId);
+            String baseUrl = connection != null ? connection.getBaseUrl() : Utility.getMacBaseUrl(appContext);
             if (baseUrl == null) {
                 Log.e(TAG, "no MAC server is set");
                 return new LoadResult(null, null);

@@ -415,6 +415,8 @@ public class DisplayImageDetailsFragment extends BaseFragment {
         final int initialImagePosition = getArguments().getInt("com.nostra13.example.universalimageloader.IMAGE_POSITION",
                 0);
         pager.setCurrentItem(initialImagePosition);
+        image_id = String.valueOf(Constants.imageList.getImageFile().get(initialImagePosition).getPhoto_id());
+        image_position = initialImagePosition;
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

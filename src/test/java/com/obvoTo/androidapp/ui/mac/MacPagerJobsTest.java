@@ -110,10 +110,9 @@ public class MacPagerJobsTest {
     static String pc(String key) { return "{commentList:[{key:" + key + ",ts:7}]}"; }
 
     @Test
-    public void m1m9PagesFromGridViaMacServerRow() throws Exception {
+    public void m1m9PagesFromGridViaTappedConnection() throws Exception {
         pref.setMACUrlAddress("http://localhost:1");
         pref.setAutoSave(true);
-        db.insertServerMultipleConnection("MAC_Server", base);
         var g = new Intent().putExtra("navType", 60).putExtra("web_connection_id", "m1");
         var h = Robolectric.buildActivity(com.obvoTo.androidapp.ui.activity.MediaContentBaseActivity.class, g).setup().get();
         ViewGroup rv = grid(h).getView().findViewById(nav_gallery);
@@ -177,11 +176,9 @@ public class MacPagerJobsTest {
         db.insertConnection(w, false);
         RefreshWebDirectoryAsync.fetchIntoDb(app, w, 59);
         RefreshWebDirectoryAsync.fetchIntoDb(app, db.getMACConnection("m1"), 60);
-        picture(orig, "b.jpg");
-        start(new Intent());
-        vp.setCurrentItem(1, false);
-        idle();
+        start(new Intent().putExtra(DisplayImageDetailsActivity.EXTRA_IMAGE_POSITION, 1));
         String b = id(1);
+        waitFor(() -> new File(orig, "b.jpg").exists());
         shadowOf(act).clickMenuItem(item_get_info);
         View i = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals(" : b.jpg : " + u + b + " : 0.00 MB",
