@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,9 +61,7 @@ class ServerState {
     }
 
     void save(File file) throws IOException {
-        File tmp = new File(file.getPath() + ".tmp");
-        Files.write(tmp.toPath(), GSON.toJson(this).getBytes(StandardCharsets.UTF_8));
-        Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(file.toPath(), GSON.toJson(this).getBytes(StandardCharsets.UTF_8));
     }
 
     List<PageComment> pageCommentsOf(String id) {

@@ -30,7 +30,6 @@ public class LikeButton extends FrameLayout {
     private boolean liked;
     private OnLikeListener likeListener;
     private OnAnimationEndListener animationEndListener;
-    private ObjectAnimator pop;
 
     public LikeButton(Context context) {
         this(context, null);
@@ -73,24 +72,14 @@ public class LikeButton extends FrameLayout {
                 likeListener.unLiked(this);
             }
         }
-        if (pop != null) {
-            pop.cancel();
-        }
-        pop = ObjectAnimator.ofPropertyValuesHolder(icon,
+        ObjectAnimator pop = ObjectAnimator.ofPropertyValuesHolder(icon,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 0.6f, 1f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.6f, 1f));
         pop.setDuration(POP_DURATION_MS);
         pop.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (!cancelled && animationEndListener != null) {
+                if (animationEndListener != null) {
                     animationEndListener.onAnimationEnd(LikeButton.this);
                 }
             }

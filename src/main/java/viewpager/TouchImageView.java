@@ -98,16 +98,12 @@ public class TouchImageView extends AppCompatImageView {
         applyMatrix();
     }
 
-    /** The zoom in effect (1 = fitted); a zoom still waiting for layout is not counted. */
-    public float getCurrentZoom() {
-        return zoom;
-    }
-
     /**
      * Whether the image can still move in the given direction: negative = towards its left edge, positive =
      * towards its right edge. False when the image is not wider than the view.
      */
-    public boolean canScrollHorizontallyFroyo(int direction) {
+    @Override
+    public boolean canScrollHorizontally(int direction) {
         if (!canApply()) {
             return false;
         }
@@ -126,11 +122,6 @@ public class TouchImageView extends AppCompatImageView {
             return transX + imageWidth > viewWidth + 1;
         }
         return true;
-    }
-
-    @Override
-    public boolean canScrollHorizontally(int direction) {
-        return canScrollHorizontallyFroyo(direction);
     }
 
     @Override

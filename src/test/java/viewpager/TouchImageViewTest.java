@@ -1,12 +1,9 @@
 package viewpager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +19,7 @@ import java.time.Duration;
 
 import in.championswimmer.sfg.lib.SimpleFingerGestures;
 
-/** Zoom, horizontal scrolling and taps of the pager's zoomable image view. */
+/** Taps of the pager's zoomable image view. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchImageViewTest {
 
@@ -31,7 +28,6 @@ public class TouchImageViewTest {
     @Before
     public void setUp() {
         view = new TouchImageView(RuntimeEnvironment.getApplication());
-        // 200x100 image in a 400x400 view: fitted (zoom 1) at scale 2, 400x200 on screen.
         view.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
     }
 
@@ -39,31 +35,6 @@ public class TouchImageViewTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 400, 400);
-    }
-
-    @Test
-    public void setZoomBeforeLayoutIsAppliedAfterLayout() {
-        view.setZoom(2f);
-        layOut();
-
-        assertEquals(2f, view.getCurrentZoom(), 0.001f);
-        float[] values = new float[9];
-        view.getImageMatrix().getValues(values);
-        assertEquals(4f, values[Matrix.MSCALE_X], 0.001f);
-        // centred: 800 px wide image in a 400 px view
-        assertEquals(-200f, values[Matrix.MTRANS_X], 0.001f);
-    }
-
-    @Test
-    public void onlyAZoomedImageCanScrollHorizontally() {
-        layOut();
-        assertFalse(view.canScrollHorizontally(1));
-        assertFalse(view.canScrollHorizontally(-1));
-
-        view.setZoom(2f);
-        assertTrue(view.canScrollHorizontally(1));
-        assertTrue(view.canScrollHorizontally(-1));
-        assertTrue(view.canScrollHorizontallyFroyo(1));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.obvoTo.androidapp.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -182,7 +181,7 @@ public class MediaContentRecyclerAdapter extends StickyHeaderGridAdapter {
             sectionListener.onRecyclerViewClick(position, section, mediaContent);
         }
         if (MediaContentRecyclerFragment.isSelectionEnabled) {
-            setSelected(mediaContent, !mediaContent.isSelected());
+            mediaContent.setSelected(!mediaContent.isSelected());
             notifyItemChanged(position);
             notifySelectionChanged();
             return;
@@ -206,36 +205,17 @@ public class MediaContentRecyclerAdapter extends StickyHeaderGridAdapter {
             sectionListener.onRecyclerViewLongClick(position, getAdapterPositionSection(position), mediaContent);
         }
         MediaContentRecyclerFragment.isSelectionEnabled = true;
-        setSelected(mediaContent, true);
+        mediaContent.setSelected(true);
         notifyItemChanged(position);
         notifySelectionChanged();
         return true;
     }
 
-    /** Sets the flag on the cell's item and on the flat list's equal item, should they be two objects. */
-    private void setSelected(MediaContent mediaContent, boolean selected) {
-        mediaContent.setSelected(selected);
-        int index = mediaContents.indexOf(mediaContent);
-        if (index >= 0) {
-            mediaContents.get(index).setSelected(selected);
-        }
-    }
-
     private void notifySelectionChanged() {
         List<MediaContent> selected = new ArrayList<>();
-        if (!mediaContents.isEmpty()) {
-            for (MediaContent mediaContent : mediaContents) {
-                if (mediaContent.isSelected()) {
-                    selected.add(mediaContent);
-                }
-            }
-        } else {
-            for (List<MediaContent> items : sectionItems) {
-                for (MediaContent mediaContent : items) {
-                    if (mediaContent.isSelected()) {
-                        selected.add(mediaContent);
-                    }
-                }
+        for (MediaContent mediaContent : mediaContents) {
+            if (mediaContent.isSelected()) {
+                selected.add(mediaContent);
             }
         }
         if (onSelectionModeInterface != null) {
@@ -261,9 +241,6 @@ public class MediaContentRecyclerAdapter extends StickyHeaderGridAdapter {
         Intent intent = new Intent(context, DisplayImageDetailsActivity.class);
         intent.putExtra(DisplayImageDetailsActivity.EXTRA_IMAGE_POSITION, imagePosition);
         intent.putExtra("web_connection_id", mediaContent.getConnId());
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

@@ -261,7 +261,7 @@ public class LoadMediaContentAsyncTask extends AsyncTask<Void, Void, ArrayList<M
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        Bitmap decoded = ThumbnailUtility.decodeSampled(path, GREY_SIZE * 2, true);
+        Bitmap decoded = ThumbnailUtility.decodeSampled(path, GREY_SIZE * 2);
         if (decoded == null) {
             return null;
         }

@@ -2,10 +2,8 @@ package com.obvoTo.androidapp.fragment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import androidx.annotation.NonNull;
@@ -42,13 +40,7 @@ public class BaseFragment extends Fragment {
 
     /** Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE for the current screen. */
     public int getScreenOrientation() {
-        int orientation = getResources().getConfiguration().orientation;
-        if (orientation == Configuration.ORIENTATION_PORTRAIT || orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            return orientation;
-        }
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        return metrics.widthPixels > metrics.heightPixels
-                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        return getResources().getConfiguration().orientation;
     }
 
     /** The colour a theme attribute (for example R.attr.colorPrimaryDark) resolves to. */

@@ -65,10 +65,6 @@ public class AppSharedPreference {
         return preferences.getBoolean(AUTO_SAVE, false);
     }
 
-    public void setAutoSave(boolean autoSave) {
-        preferences.edit().putBoolean(AUTO_SAVE, autoSave).apply();
-    }
-
     public boolean isLoggedIn() {
         return preferences.getBoolean(LOGGED_IN, false);
     }
@@ -83,9 +79,5 @@ public class AppSharedPreference {
 
     public String getMACUrlAddress() {
         return preferences.getString(MAC_URL_ADDRESS, null);
-    }
-
-    public void setMACUrlAddress(String url) {
-        preferences.edit().putString(MAC_URL_ADDRESS, url).apply();
     }
 }

@@ -15,7 +15,6 @@ import com.obvoTo.androidapp.model.web.ConnectionWeb;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -34,8 +33,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "obvoTo.db";
     private static final int DATABASE_VERSION = 1;
-    /** Ids per "IN (...)" clause, below SQLite's bound-variable limit. */
-    private static final int IN_CHUNK = 500;
 
     private static final String T_MEDIA = "media";
     private static final String T_ALBUMS = "albums";
@@ -68,7 +65,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /** The one helper of the application (a new Application object, as each Robolectric test has, gets a new one). */
     public static synchronized DatabaseHandler getInstance(Context context) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context appContext = context.getApplicationContext();
         if (instance == null || instance.appContext != appContext) {
             if (instance != null) {
                 instance.close();
@@ -187,9 +184,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /** Deletes the media row for good, and its album, event and tag memberships. */
     public synchronized void deleteMediabyMediaId(String fileId) {
-        if (fileId == null) {
-            return;
-        }
         SQLiteDatabase db = getWritableDatabase();
         inTransaction(db, () -> removeMediaRows(db, single(fileId)));
     }
@@ -233,22 +227,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /** The rows with these ids, in the order of the ids (missing ids are skipped). */
     public synchronized ArrayList<MediaContent> getMediaByIds(List<String> fileIds) {
         ArrayList<MediaContent> result = new ArrayList<>();
-        if (fileIds == null) {
-            return result;
-        }
         for (String id : fileIds) {
-            if (id != null) {
-                result.addAll(queryMedia("file_id = ?", new String[]{id}, null));
-            }
+            result.addAll(queryMedia("file_id = ?", new String[]{id}, null));
         }
         return result;
     }
 
     /** Non-trashed rows of one connection (source web or MAC), in the order they were stored. */
     public synchronized ArrayList<MediaContent> getConnectionMedia(String connId, int source) {
-        if (connId == null) {
-            return new ArrayList<>();
-        }
         return queryMedia("conn_id = ? AND source = ? AND is_trash = 0",
                 new String[]{connId, String.valueOf(source)}, "rowid");
     }
@@ -257,9 +243,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public synchronized ArrayList<MediaContent> getAllConnectionMediaByConnId(Context context, String connId,
                                                                            String serverName, int isTrash,
                                                                            boolean isWeb) {
-        if (connId == null) {
-            return new ArrayList<>();
-        }
         int source = isWeb ? Constants.MEDIA_SOURCE_WEB : Constants.MEDIA_SOURCE_MAC;
         return queryMedia("conn_id = ? AND source = ? AND is_trash = ?",
                 new String[]{connId, String.valueOf(source), String.valueOf(isTrash)}, "rowid");
@@ -267,10 +250,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /** Removes the rows of one connection whose file ids are not in keepFileIds. */
     public synchronized void deleteConnectionMediaNotIn(String connId, int source, List<String> keepFileIds) {
-        if (connId == null) {
-            return;
-        }
-        Set<String> keep = keepFileIds == null ? new HashSet<>() : new HashSet<>(keepFileIds);
+        Set<String> keep = new HashSet<>(keepFileIds);
         SQLiteDatabase db = getWritableDatabase();
         inTransaction(db, () -> {
             List<String> gone = new ArrayList<>();
@@ -362,39 +342,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private static ArrayList<String> single(String id) {
         ArrayList<String> list = new ArrayList<>();
-        if (id != null) {
-            list.add(id);
-        }
+        list.add(id);
         return list;
     }
 
     private void updateFlag(String table, String column, List<String> fileIds, int value) {
-        if (fileIds == null || fileIds.isEmpty()) {
-            return;
-        }
-        SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(column, value);
-        inTransaction(db, () -> {
-            for (List<String> chunk : chunks(fileIds)) {
-                db.update(table, values, "file_id IN (" + placeholders(chunk.size()) + ")",
-                        chunk.toArray(new String[0]));
-            }
-        });
-    }
-
-    private static List<List<String>> chunks(List<String> ids) {
-        List<List<String>> result = new ArrayList<>();
-        List<String> clean = new ArrayList<>();
-        for (String id : ids) {
-            if (id != null) {
-                clean.add(id);
-            }
-        }
-        for (int i = 0; i < clean.size(); i += IN_CHUNK) {
-            result.add(clean.subList(i, Math.min(clean.size(), i + IN_CHUNK)));
-        }
-        return result;
+        getWritableDatabase().update(table, values, "file_id IN (" + placeholders(fileIds.size()) + ")",
+                fileIds.toArray(new String[0]));
     }
 
     private static String placeholders(int n) {
@@ -420,22 +376,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public synchronized AlbumDataClass getAlbumByName(String albumName) {
-        if (albumName == null) {
-            return null;
-        }
-        try (Cursor c = getReadableDatabase().query(T_ALBUMS, new String[]{"album_name", "album_image"},
+        try (Cursor c = getReadableDatabase().query(T_ALBUMS, new String[]{"album_name"},
                 "album_name = ?", new String[]{albumName}, null, null, null)) {
             if (c.moveToFirst()) {
-                return new AlbumDataClass(c.getString(0), c.getString(1));
+                return new AlbumDataClass(c.getString(0));
             }
         }
         return null;
     }
 
     public synchronized void updateAlbumImage(String imageUri, String albumName) {
-        if (albumName == null) {
-            return;
-        }
         ContentValues values = new ContentValues();
         values.put("album_image", imageUri);
         getWritableDatabase().update(T_ALBUMS, values, "album_name = ?", new String[]{albumName});
@@ -443,16 +393,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /** Renames the album and moves its membership rows to the new name. */
     public synchronized void updateAlbumName(AlbumDataClass album, String newName) {
-        if (album == null || album.getAlbumName() == null || newName == null) {
-            return;
-        }
         renameIn(new String[]{T_ALBUMS, T_ALBUM_MEDIA}, "album_name", album.getAlbumName(), newName);
     }
 
     public synchronized void updateAlbumNameOnCountTable(String oldName, String newName) {
-        if (oldName == null || newName == null) {
-            return;
-        }
         renameIn(new String[]{T_ALBUM_COUNT}, "album_name", oldName, newName);
     }
 
@@ -463,9 +407,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /** The album's members with the given trash status (0 = not trashed). */
     public synchronized ArrayList<MediaContent> getAlbumMedia(String albumName, int status) {
-        if (albumName == null) {
-            return new ArrayList<>();
-        }
         String s = String.valueOf(status);
         return queryMembers(T_ALBUM_MEDIA, "album_name", albumName,
                 "COALESCE(m.is_trash, x.is_trash) = CAST(? AS INTEGER)", s);
@@ -473,35 +414,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /** Removes the membership rows of these ids from the album; the media rows stay. */
     public synchronized void deleteALLAlbumImages(ArrayList<String> fileIds, String albumName) {
-        if (albumName == null || fileIds == null) {
-            return;
-        }
-        SQLiteDatabase db = getWritableDatabase();
-        inTransaction(db, () -> {
-            for (List<String> chunk : chunks(fileIds)) {
-                List<String> args = new ArrayList<>(chunk);
-                args.add(0, albumName);
-                db.delete(T_ALBUM_MEDIA, "album_name = ? AND file_id IN (" + placeholders(chunk.size()) + ")",
-                        args.toArray(new String[0]));
-            }
-        });
+        List<String> args = new ArrayList<>(fileIds);
+        args.add(0, albumName);
+        getWritableDatabase().delete(T_ALBUM_MEDIA,
+                "album_name = ? AND file_id IN (" + placeholders(fileIds.size()) + ")", args.toArray(new String[0]));
     }
 
     /** Removes every membership row of the album. */
     public synchronized void deleteAlbumImages(String albumName) {
-        if (albumName == null) {
-            return;
-        }
         getWritableDatabase().delete(T_ALBUM_MEDIA, "album_name = ?", new String[]{albumName});
     }
 
     public synchronized void updateAlbumCount(String albumName, int count) {
-        storeCount(T_ALBUM_COUNT, "album_name", albumName, count);
-    }
-
-    /** The stored item count of the album, -1 when none is stored. */
-    public synchronized int getAlbumCount(String albumName) {
-        return readCount(T_ALBUM_COUNT, "album_name", albumName);
+        ContentValues values = new ContentValues();
+        values.put("album_name", albumName);
+        values.put("count", count);
+        getWritableDatabase().insertWithOnConflict(T_ALBUM_COUNT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     // ------------------------------------------------------------------ events
@@ -510,23 +438,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return exists(T_EVENTS, "event_name = ?", eventName);
     }
 
-    /** Creates the event if it is new, adds the media as members and stores the member count. */
-    public synchronized void insertEventMedia(String eventName, ArrayList<MediaContent> media) {
-        if (eventName == null) {
-            return;
-        }
-        ContentValues values = new ContentValues();
-        values.put("event_name", eventName);
-        getWritableDatabase().insertWithOnConflict(T_EVENTS, null, values, SQLiteDatabase.CONFLICT_IGNORE);
-        insertMembers(T_EVENT_MEDIA, "event_name", eventName, media);
-        storeCount(T_EVENT_COUNT, "event_name", eventName, getEventMedia(eventName, 0).size());
-    }
-
     /** The event's members with the given trash status (0 = not trashed). */
     public synchronized ArrayList<MediaContent> getEventMedia(String eventName, int status) {
-        if (eventName == null) {
-            return new ArrayList<>();
-        }
         String s = String.valueOf(status);
         return queryMembers(T_EVENT_MEDIA, "event_name", eventName,
                 "x.is_trash = ? AND COALESCE(m.is_trash, x.is_trash) = CAST(? AS INTEGER)", s, s);
@@ -534,45 +447,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /** Renames the event and its membership rows. */
     public synchronized void updateEventName(String oldName, String newName) {
-        if (oldName == null || newName == null) {
-            return;
-        }
         renameIn(new String[]{T_EVENTS, T_EVENT_MEDIA}, "event_name", oldName, newName);
     }
 
     public synchronized void updateEventNameOnCountTable(String oldName, String newName) {
-        if (oldName == null || newName == null) {
-            return;
-        }
         renameIn(new String[]{T_EVENT_COUNT}, "event_name", oldName, newName);
     }
 
     // ------------------------------------------------------------------ tags
 
-    /** Tags these media rows with tagName. */
-    public synchronized void insertTagMedia(String tagName, ArrayList<String> fileIds) {
-        if (tagName == null || fileIds == null) {
-            return;
-        }
-        SQLiteDatabase db = getWritableDatabase();
-        inTransaction(db, () -> {
-            ContentValues tag = new ContentValues();
-            tag.put("tag_name", tagName);
-            db.insertWithOnConflict(T_TAGS, null, tag, SQLiteDatabase.CONFLICT_IGNORE);
-            for (String id : fileIds) {
-                ContentValues values = new ContentValues();
-                values.put("tag_name", tagName);
-                values.put("file_id", id);
-                db.insertWithOnConflict(T_TAG_MEDIA, null, values, SQLiteDatabase.CONFLICT_IGNORE);
-            }
-        });
-    }
-
     /** The media rows tagged tagName; trashed ones only when includeTrashed. */
     public synchronized ArrayList<MediaContent> getTagMedia(Context context, String tagName, boolean includeTrashed) {
-        if (tagName == null) {
-            return new ArrayList<>();
-        }
         String sql = "SELECT m.* FROM " + T_TAG_MEDIA + " t JOIN " + T_MEDIA + " m ON m.file_id = t.file_id"
                 + " WHERE t.tag_name = ?" + (includeTrashed ? "" : " AND m.is_trash = 0")
                 + " ORDER BY m.date DESC, m.file_name";
@@ -582,15 +467,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // ------------------------------------------------------------------ members, counts, renames
 
     private void insertMembers(String table, String keyColumn, String key, List<MediaContent> media) {
-        if (key == null || media == null) {
-            return;
-        }
         SQLiteDatabase db = getWritableDatabase();
         inTransaction(db, () -> {
             for (MediaContent m : media) {
-                if (m == null || m.getFileId() == null) {
-                    continue;
-                }
                 ContentValues values = mediaValues(m);
                 values.put(keyColumn, key);
                 values.put("is_favourite", m.getIs_favourite());
@@ -620,26 +499,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return readMedia(getReadableDatabase().rawQuery(select.toString(), args));
     }
 
-    private void storeCount(String table, String keyColumn, String key, int count) {
-        if (key == null) {
-            return;
-        }
-        ContentValues values = new ContentValues();
-        values.put(keyColumn, key);
-        values.put("count", count);
-        getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-    }
-
-    private int readCount(String table, String keyColumn, String key) {
-        if (key == null) {
-            return -1;
-        }
-        try (Cursor c = getReadableDatabase().query(table, new String[]{"count"}, keyColumn + " = ?",
-                new String[]{key}, null, null, null)) {
-            return c.moveToFirst() ? c.getInt(0) : -1;
-        }
-    }
-
     private void renameIn(String[] tables, String column, String oldName, String newName) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -651,28 +510,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         });
     }
 
-    /** Whether a row matches where; false when any of the values is null. */
+    /** Whether a row matches where. */
     private boolean exists(String table, String where, String... values) {
-        if (Arrays.asList(values).contains(null)) {
-            return false;
-        }
         try (Cursor c = getReadableDatabase().query(table, null, where, values, null, null, null, "1")) {
             return c.moveToFirst();
         }
     }
 
     // ------------------------------------------------------------------ connections
-
-    /** Stores (or replaces) a web connection, or a MAC connection when isMac. */
-    public synchronized void insertConnection(ConnectionWeb connection, boolean isMac) {
-        ContentValues values = new ContentValues();
-        values.put("conn_id", connection.getConnId());
-        values.put("conn_name", connection.getConnName());
-        values.put("base_url", connection.getBaseUrl());
-        values.put("server_name", connection.getServerName());
-        values.put("is_mac", isMac ? 1 : 0);
-        getWritableDatabase().insertWithOnConflict(T_CONNECTIONS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-    }
 
     /** Every stored web connection (never null). */
     public synchronized ArrayList<ConnectionWeb> getAllConnections() {
@@ -690,9 +535,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     private ConnectionWeb firstConnection(String connId, boolean isMac) {
-        if (connId == null) {
-            return null;
-        }
         ArrayList<ConnectionWeb> list = queryConnections("conn_id = ? AND is_mac = ?",
                 new String[]{connId, isMac ? "1" : "0"});
         return list.isEmpty() ? null : list.get(0);
@@ -709,26 +551,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return result;
     }
 
-    public synchronized void insertServerMultipleConnection(String serverType, String url) {
-        if (serverType == null || url == null) {
-            return;
-        }
-        ContentValues values = new ContentValues();
-        values.put("server_type", serverType);
-        values.put("server_url", url);
-        getWritableDatabase().insertWithOnConflict(T_MULTI_CONN, null, values, SQLiteDatabase.CONFLICT_IGNORE);
-    }
-
     /** Stored servers of one type (for example "MAC_Server"), oldest first. */
     public synchronized ArrayList<MultipleConnectionDataClass> getAllServerMultipleConnectios(String serverType) {
         ArrayList<MultipleConnectionDataClass> result = new ArrayList<>();
-        if (serverType == null) {
-            return result;
-        }
-        try (Cursor c = getReadableDatabase().query(T_MULTI_CONN, new String[]{"server_type", "server_url"},
+        try (Cursor c = getReadableDatabase().query(T_MULTI_CONN, new String[]{"server_url"},
                 "server_type = ?", new String[]{serverType}, null, null, "rowid")) {
             while (c.moveToNext()) {
-                result.add(new MultipleConnectionDataClass(c.getString(0), c.getString(1)));
+                result.add(new MultipleConnectionDataClass(c.getString(0)));
             }
         }
         return result;
@@ -741,9 +570,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public synchronized void setMediaUploaded(String fileId, String target) {
-        if (fileId == null || target == null) {
-            return;
-        }
         ContentValues values = new ContentValues();
         values.put("file_id", fileId);
         values.put("target", target);
@@ -754,9 +580,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public synchronized void insertLocalPhotosComments(String ts, String title, String description,
                                                        String imageId, String user) {
-        if (ts == null) {
-            return;
-        }
         ContentValues values = new ContentValues();
         values.put("ts", ts);
         values.put("title", title);
@@ -767,9 +590,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public synchronized void updateLocalPhotosComments(String ts, String title, String description) {
-        if (ts == null) {
-            return;
-        }
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("description", description);
@@ -777,25 +597,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public synchronized void deleteLocalPhotosComments(String ts) {
-        if (ts == null) {
-            return;
-        }
         getWritableDatabase().delete(T_LOCAL_COMMENTS, "ts = ?", new String[]{ts});
     }
 
     public synchronized void deleteLocalPhotosCommentsAccordingImageId(String imageId) {
-        if (imageId == null) {
-            return;
-        }
         getWritableDatabase().delete(T_LOCAL_COMMENTS, "image_id = ?", new String[]{imageId});
     }
 
     /** The stored comments of one image, oldest first (never null). */
     public synchronized ArrayList<LocalPhotosCommentsDataClass> getLocalPhotosComments(String imageId) {
         ArrayList<LocalPhotosCommentsDataClass> result = new ArrayList<>();
-        if (imageId == null) {
-            return result;
-        }
         try (Cursor c = getReadableDatabase().query(T_LOCAL_COMMENTS,
                 new String[]{"ts", "title", "description", "image_id", "user"}, "image_id = ?",
                 new String[]{imageId}, null, null, "rowid")) {
@@ -815,9 +626,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // ------------------------------------------------------------------ MAC page comments
 
     public synchronized void saveMacPageComments(String photoId, String commentsJson, String timestamp) {
-        if (photoId == null) {
-            return;
-        }
         ContentValues values = new ContentValues();
         values.put("photo_id", photoId);
         values.put("comments_json", commentsJson);
@@ -835,9 +643,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     private String readPageComments(String photoId, String column) {
-        if (photoId == null) {
-            return null;
-        }
         try (Cursor c = getReadableDatabase().query(T_MAC_PAGE_COMMENTS, new String[]{column}, "photo_id = ?",
                 new String[]{photoId}, null, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;

@@ -17,61 +17,36 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * Makes the small JPEG thumbnail of a local image file (at most THUMBNAIL_SIZE pixels on its longer side) in
- * the app's cache ("thumbnails" folder), for example again after the file was rotated. The media row keeps its
- * "file://" uri; the thumbnail file is a cache beside it.
- */
+/** Image helpers of the gallery: decoding, writing, and showing a changed picture again. */
 public class ThumbnailUtility {
-
-    public static final int THUMBNAIL_SIZE = 256;
 
     private ThumbnailUtility() {
     }
 
-    /** Writes the thumbnail of the file at path and returns the thumbnail's path; throws when it can't. */
-    public static String generateThumbnail(Context context, String path, int source) throws IOException {
-        if (path == null) {
-            throw new IOException("No path");
-        }
-        Bitmap decoded = decodeSampled(path, THUMBNAIL_SIZE, false);
-        if (decoded == null) {
-            throw new IOException("Not a decodable image: " + path);
-        }
-        float scale = Math.min(1f, (float) THUMBNAIL_SIZE / Math.max(decoded.getWidth(), decoded.getHeight()));
-        int width = Math.max(1, Math.round(decoded.getWidth() * scale));
-        int height = Math.max(1, Math.round(decoded.getHeight() * scale));
-        Bitmap thumbnail = Bitmap.createScaledBitmap(decoded, width, height, true);
-
-        File dir = new File(context.getCacheDir(), "thumbnails");
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("Cannot create " + dir);
-        }
-        File out = new File(dir, Integer.toHexString(new File(path).getAbsolutePath().hashCode()) + "_"
-                + new File(path).getName() + ".jpg");
-        writeAndRecycle(thumbnail, decoded, Bitmap.CompressFormat.JPEG, 85, out);
-        // The grid shows the "file://" uri through Universal Image Loader: drop its copies of the old picture.
+    /**
+     * Makes the grid show the picture at path as it is now (for example after a rotation): the "file://" uri is
+     * shown through Universal Image Loader, so its cached copies of the old picture are dropped.
+     */
+    public static void generateThumbnail(Context context, String path, int source) {
         if (ImageLoader.getInstance().isInited()) {
             String uri = Constants.SD_CARD_URL + path;
             MemoryCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getMemoryCache());
             DiskCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getDiskCache());
         }
-        return out.getAbsolutePath();
     }
 
     /**
-     * Decodes the image at path, halved (inSampleSize) as long as its longer side, or its shorter one when
-     * bySmallerSide, stays at least minSide; null when the file can't be read or decoded.
+     * Decodes the image at path, halved (inSampleSize) as long as its shorter side stays at least minSide; null
+     * when the file can't be read or decoded.
      */
-    public static Bitmap decodeSampled(String path, int minSide, boolean bySmallerSide) {
+    public static Bitmap decodeSampled(String path, int minSide) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         decode(path, bounds);
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             return null;
         }
-        int side = bySmallerSide ? Math.min(bounds.outWidth, bounds.outHeight)
-                : Math.max(bounds.outWidth, bounds.outHeight);
+        int side = Math.min(bounds.outWidth, bounds.outHeight);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         while (side / (options.inSampleSize * 2) >= minSide) {

@@ -46,9 +46,6 @@ public class Utility {
     private static final Gson GSON = new Gson();
     private static final Map<Integer, ExecutorService> EXECUTORS = new ConcurrentHashMap<>();
 
-    /** The MAC url getMacBaseUrl resolved last; HttpClient's context-free calls fall back to it. */
-    public static volatile String lastMacBaseUrl;
-
     // ------------------------------------------------------------ servers
 
     /** Constants.BASE_URL, else the first "MAC_Server" row's url, else the saved MAC url; null if none. */
@@ -67,9 +64,7 @@ public class Utility {
         if (isEmpty(url)) {
             return null;
         }
-        url = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
-        lastMacBaseUrl = url;
-        return url;
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     /** Original-file url of the item at position of Constants.restResponse. */
@@ -217,24 +212,10 @@ public class Utility {
         }
     }
 
-    /** A day tag ("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" or millis) to millis; 0 when unreadable. */
+    /** A day tag ("yyyy-MM-dd HH:mm:ss") to millis; 0 when unreadable. */
     public static long convertDateToMillis(String dayTag) {
-        if (dayTag == null) {
-            return 0;
-        }
         Date date = convertStringToDate(dayTag);
-        if (date == null) {
-            try {
-                date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(dayTag);
-            } catch (ParseException e) {
-                try {
-                    return Long.parseLong(dayTag.trim());
-                } catch (NumberFormatException n) {
-                    return 0;
-                }
-            }
-        }
-        return date.getTime();
+        return date == null ? 0 : date.getTime();
     }
 
     public static String getJSONFromObject(Object o) {

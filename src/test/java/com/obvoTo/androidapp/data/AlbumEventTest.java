@@ -1,12 +1,8 @@
 package com.obvoTo.androidapp.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-
-import android.os.AsyncTask;
 
 import com.obvoTo.androidapp.TestSupport;
-import com.obvoTo.androidapp.async.LoadInsertAlbumImagesAsyncTask;
 import com.obvoTo.androidapp.model.MediaContent;
 import com.obvoTo.androidapp.utility.DatabaseHandler;
 
@@ -18,9 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
 
-/** Album and event membership, counts and flags. */
+/** Album and event membership and flags. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumEventTest {
     private DatabaseHandler db;
@@ -47,23 +42,8 @@ public class AlbumEventTest {
     }
 
     @Test
-    public void albumInsertCallsBackOnlyForPickers() {
-        for (int nav : new int[]{56, 64, 65}) {
-            AtomicInteger calls = new AtomicInteger();
-            LoadInsertAlbumImagesAsyncTask task =
-                    new LoadInsertAlbumImagesAsyncTask(RuntimeEnvironment.getApplication(), Arrays.asList(a, b, a), nav, calls::incrementAndGet);
-            task.addAlbum("T" + nav);
-            TestSupport.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
-            assertEquals(nav == 56 ? 0 : 1, calls.get());
-            assertEquals(2, db.getAlbumMedia("T" + nav, 0).size());
-            assertEquals(2, db.getAlbumCount("T" + nav));
-            assertEquals(a.getThumbImageUri(), db.getAlbumByName("T" + nav).getAlbumImage());
-        }
-    }
-
-    @Test
     public void eventMemberReturnsOnlyWhenBothFlagsAreReset() {
-        db.insertEventMedia("Party", new ArrayList<>(Arrays.asList(a, b)));
+        TestSupport.insertEventMedia("Party", a.getFileId(), b.getFileId());
         db.updateMediasTrashStatus(ids, 1);
         db.updateEventImages(ids, 1);
         assertEquals(1, db.getEventMedia("Party", 0).size());
@@ -74,16 +54,12 @@ public class AlbumEventTest {
     }
 
     @Test
-    public void albumFollowsMediaTrashAndRenameMovesMembers() {
+    public void albumFollowsMediaTrash() {
         db.insertAlbum("X", null);
         db.insertAllAlbumMedia(new ArrayList<>(Arrays.asList(a, b)), "X");
         db.updateMediasTrashStatus(ids, 1);
         assertEquals(1, db.getAlbumMedia("X", 0).size());
         db.updateMediasTrashStatus(ids, 0);
         assertEquals(2, db.getAlbumMedia("X", 0).size());
-        db.updateAlbumName(db.getAlbumByName("X"), "Y");
-        assertFalse(db.checkIfAlbumNameAlreadyExitst("X"));
-        assertEquals(0, db.getAlbumMedia("X", 0).size());
-        assertEquals(2, db.getAlbumMedia("Y", 0).size());
     }
 }

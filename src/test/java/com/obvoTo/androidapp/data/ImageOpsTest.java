@@ -1,20 +1,15 @@
 package com.obvoTo.androidapp.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 
-import com.obvoTo.androidapp.TestSupport;
 import com.obvoTo.androidapp.async.LoadMediaContentAsyncTask;
-import com.obvoTo.androidapp.async.RotateImagesAsync;
 import com.obvoTo.androidapp.model.MediaContent;
-import com.obvoTo.androidapp.utility.ThumbnailUtility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,11 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-/** Similar photos (63) and rotation work on real image files. */
+/** Similar photos (63) work on real image files. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageOpsTest {
@@ -71,27 +64,5 @@ public class ImageOpsTest {
         List<MediaContent> list = Await.load(l -> new LoadMediaContentAsyncTask(app, 63, ref, false, l));
         assertEquals(1, list.size());
         assertEquals("near.png", list.get(0).getFileName());
-    }
-
-    @Test
-    public void rotationTurnsTheFileClockwise() throws Exception {
-        int[] px = new int[800];
-        for (int i = 0; i < 800; i++) {
-            px[i] = i % 40 < 20 ? Color.RED : Color.BLUE;
-        }
-        Bitmap b = Bitmap.createBitmap(px, 40, 20, Bitmap.Config.ARGB_8888);
-        File f = new File(dir, "r.jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        ArrayList<MediaContent> list = Await.load(l -> new LoadMediaContentAsyncTask(app, 50, false, l));
-        AtomicReference<List<MediaContent>> out = new AtomicReference<>();
-        new RotateImagesAsync(app, list, out::set).execute();
-        TestSupport.waitFor(() -> out.get() != null);
-        assertSame(list, out.get());
-        Bitmap r = ThumbnailUtility.decode(f.getAbsolutePath(), new BitmapFactory.Options());
-        assertEquals(20, r.getWidth());
-        assertEquals(40, r.getHeight());
-        assertTrue(Color.red(r.getPixel(10, 5)) > 200 && Color.blue(r.getPixel(10, 35)) > 200);
     }
 }

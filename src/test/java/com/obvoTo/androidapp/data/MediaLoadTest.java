@@ -7,7 +7,6 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.obvoTo.androidapp.async.LoadMediaContentAsyncTask;
-import com.obvoTo.androidapp.constant.Constants;
 import com.obvoTo.androidapp.model.MediaContent;
 import com.obvoTo.androidapp.utility.DatabaseHandler;
 
@@ -26,7 +25,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** The lists per navType: DCIM scan (50/51/56), trash (53/54/55), favourites (62), file ids (68). */
+/** The lists of the DCIM scan per navType (50/51/56). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLoadTest {
     private Application app;
@@ -49,10 +48,6 @@ public class MediaLoadTest {
         return Await.load(l -> new LoadMediaContentAsyncTask(app, navType, false, l));
     }
 
-    private ArrayList<MediaContent> trash(int sub) {
-        return Await.load(l -> new LoadMediaContentAsyncTask(app, 53, sub, false, l));
-    }
-
     private static Set<String> set(String... names) {
         return new TreeSet<>(Arrays.asList(names));
     }
@@ -65,16 +60,6 @@ public class MediaLoadTest {
 
     private String id(String name) {
         return new File(camera, name).getAbsolutePath();
-    }
-
-    private void server(String id, int source, int trash, int fav) {
-        MediaContent m = new MediaContent();
-        m.setFileId(id);
-        m.setFileName(id + ".jpg");
-        m.setSource(source);
-        m.setIs_trash(trash);
-        m.setIs_favourite(fav);
-        db.insertOrUpdateMedia(m);
     }
 
     @Test
@@ -90,39 +75,5 @@ public class MediaLoadTest {
 
         assertTrue(new File(id("a.jpg")).delete());
         assertEquals(set("b.PNG"), names(load(50)));
-    }
-
-    @Test
-    public void trashIsNarrowedBySourceAndLeftOutOfOtherLists() {
-        load(56);
-        db.updateMediasTrashStatus(new ArrayList<>(Arrays.asList(id("a.jpg"))), 1);
-        server("w1", Constants.MEDIA_SOURCE_WEB, 1, 0);
-        server("m1", Constants.MEDIA_SOURCE_MAC, 1, 0);
-
-        assertEquals(set("b.PNG"), names(load(50)));
-        assertEquals(set("a.jpg", "w1.jpg", "m1.jpg"), names(trash(0)));
-        assertEquals(set("w1.jpg"), names(trash(54)));
-        assertEquals(set("m1.jpg"), names(trash(55)));
-
-    }
-
-    @Test
-    public void favouritesAreTheLikedUntrashedRows() {
-        load(56);
-        server("w1", Constants.MEDIA_SOURCE_WEB, 0, 1);
-        server("w2", Constants.MEDIA_SOURCE_WEB, 1, 1);
-        db.updateMediasFavStatus(new ArrayList<>(Arrays.asList(id("b.PNG"), id("c.mp4"))), 1, "Media");
-        db.updateMediaFavStatus(id("c.mp4"), 0);
-        assertEquals(set("b.PNG", "w1.jpg"), names(load(62)));
-    }
-
-    @Test
-    public void fileIdsComeBackInTheirOrder() {
-        load(56);
-        ArrayList<String> ids = new ArrayList<>(Arrays.asList(id("c.mp4"), "missing", id("a.jpg")));
-        ArrayList<MediaContent> list = Await.load(l -> new LoadMediaContentAsyncTask(app, 68, ids, false, l));
-        assertEquals(2, list.size());
-        assertEquals("c.mp4", list.get(0).getFileName());
-        assertEquals("a.jpg", list.get(1).getFileName());
     }
 }

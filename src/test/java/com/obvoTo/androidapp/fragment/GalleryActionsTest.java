@@ -142,7 +142,7 @@ public class GalleryActionsTest {
 
     @Test
     public void trash() {
-        db.insertEventMedia("E", list(ma, mb));
+        insertEventMedia("E", ma.getFileId(), mb.getFileId());
         open(nav(56));
         cell(ma).performLongClick();
         menu(R.id.delete_on_selection);
@@ -224,7 +224,7 @@ public class GalleryActionsTest {
         menu(R.id.delete_on_selection);
         waitFor(() -> n() == 1 && db.getAlbumMedia("A", 0).equals(list(mb)) && db.getLocalMedia().size() == 2);
         undo();
-        waitFor(() -> n() == 2 && db.getAlbumCount("A") == 2);
+        waitFor(() -> n() == 2 && getAlbumCount("A") == 2);
         rename("Rename", "A", R.string.enter_album_name_validation, R.string.album_name_already_exist);
         sheet("Add files");
         var i = s.getNextStartedActivity();
@@ -239,12 +239,12 @@ public class GalleryActionsTest {
         open(i = s.getNextStartedActivity());
         cell(mb).performClick();
         s.receiveResult(i, 10001, shadowOf(act).getResultIntent());
-        assertEquals("file://" + mb.getFileId(), db.getAlbumByName("New").getAlbumImage());
+        assertEquals("file://" + mb.getFileId(), getAlbumImage("New"));
     }
 
     @Test
     public void event() {
-        db.insertEventMedia("E", list(ma));
+        insertEventMedia("E", ma.getFileId());
         open(nav(58).putExtra("event_name", "E"));
         rename("Rename event", "E", R.string.enter_new_event_name_first, R.string.event_name_already_exits);
         sheet("Edit event");

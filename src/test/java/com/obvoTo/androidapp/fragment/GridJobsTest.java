@@ -95,8 +95,8 @@ public class GridJobsTest {
         }
         db.insertAlbum("Trip", a);
         db.insertAllAlbumMedia(db.getMediaByIds(List.of(a)), "Trip");
-        db.insertEventMedia("Party", db.getMediaByIds(List.of(b)));
-        db.insertTagMedia("sun", new ArrayList<>(List.of(c)));
+        insertEventMedia("Party", b);
+        insertTagMedia("sun", c);
         db.updateMediaFavStatus(b, 1);
         assertEquals("[web.jpg][W]", start(nav(53).putExtra("trashSubNavType", 54)));
         assertEquals("[mac.jpg][M]", start(nav(53).putExtra("trashSubNavType", 55)));

@@ -45,8 +45,8 @@ public class ServerJobsTest {
         BASE_URL = "http://localhost:" + srv.getPort();
         (web = new File(app.getFilesDir(), "web/c1")).mkdirs();
         mac = new File(app.getFilesDir(), "mac");
-        db.insertConnection(new ConnectionWeb("c1", "W", BASE_URL, "w"), false);
-        db.insertConnection(new ConnectionWeb("m1", "M", BASE_URL, "m"), true);
+        insertConnection(new ConnectionWeb("c1", "W", BASE_URL, "w"), false);
+        insertConnection(new ConnectionWeb("m1", "M", BASE_URL, "m"), true);
     }
 
     @After

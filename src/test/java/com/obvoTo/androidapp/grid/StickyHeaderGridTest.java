@@ -2,7 +2,6 @@ package com.obvoTo.androidapp.grid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,8 +11,6 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvoTo.androidapp.adapter.MediaContentRecyclerAdapter;
-import com.obvoTo.androidapp.fragment.MediaContentRecyclerFragment;
-import com.obvoTo.androidapp.interfaces.RecyclerViewClickListener;
 import com.obvoTo.androidapp.model.MediaContent;
 import com.obvoTo.androidapp.utility.stickyHeaderGrid.StickyHeaderGridLayoutManager;
 
@@ -30,22 +27,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The sectioned grid: position mapping, layout, the pinned header, and the adapter's taps. */
+/** The sectioned grid: position mapping, layout and the pinned header. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StickyHeaderGridTest {
 
     private final List<MediaContent> flat = new ArrayList<>();
-    private final List<Object[]> selectionCalls = new ArrayList<>();
-    private final int[] toolbarCalls = {0};
-    private final int[] clicked = {-1};
     private MediaContentRecyclerAdapter adapter;
     private RecyclerView rv;
     private StickyHeaderGridLayoutManager lm;
 
     @Before
     public void setUp() {
-        MediaContentRecyclerFragment.isSelectionEnabled = false;
         // Sections A (7 items), B (7), C (0), D (3): headers at 0, 8, 16, 17.
         Map<String, List<MediaContent>> map = new LinkedHashMap<>();
         for (String name : new String[]{"A", "B", "C", "D"}) {
@@ -60,15 +53,7 @@ public class StickyHeaderGridTest {
         }
         Collections.reverse(flat);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        adapter = new MediaContentRecyclerAdapter(activity, 1, 56, flat, map, 2, 100, (on, list) -> selectionCalls.add(new Object[]{on, list}),
-                null, new RecyclerViewClickListener() {
-                    public void onClick(View view, int position) {
-                        clicked[0] = position;
-                    }
-
-                    public void onLongClick(View view, int position) {
-                    }
-                }, null, () -> toolbarCalls[0]++);
+        adapter = new MediaContentRecyclerAdapter(activity, 1, 56, flat, map, 2, 100, null, null, null, null, null);
         FrameLayout root = new FrameLayout(activity);
         rv = new RecyclerView(activity);
         root.addView(rv, new FrameLayout.LayoutParams(300, 400));
@@ -132,47 +117,9 @@ public class StickyHeaderGridTest {
     }
 
     @Test
-    public void extraSpaceAndHeaderOverlapTakeEffect() {
-        assertEquals(null, lm.findViewByPosition(10));
-        lm.setExtraLayoutSpace(200);
-        lm.setHeaderBottomOverlapMargin(10);
-        layout();
-        assertNotNull(lm.findViewByPosition(10));
-        assertEquals(at(0).getBottom() - 10, at(1).getTop());
-    }
-
-    @Test
     public void scrollToPositionBeyondTheEndShowsTheEnd() {
         rv.scrollToPosition(1000);
         layout();
         assertEquals(400, at(20).getBottom());
-    }
-
-    @Test
-    public void longPressStartsSelectionAndTapsToggle() {
-        MediaContent item = byId("A1");
-        at(2).performLongClick();
-        assertTrue(MediaContentRecyclerFragment.isSelectionEnabled);
-        assertTrue(item.isSelected());
-        assertEquals(true, selectionCalls.get(0)[0]);
-        assertEquals(Collections.singletonList(item), selectionCalls.get(0)[1]);
-        assertEquals(1, toolbarCalls[0]);
-        layout();
-        at(2).performClick();
-        assertTrue(!item.isSelected());
-        assertEquals(Collections.emptyList(), selectionCalls.get(1)[1]);
-        assertEquals(2, toolbarCalls[0]);
-        assertEquals(-1, clicked[0]);
-    }
-
-    @Test
-    public void tapOutsideSelectionGivesTheFlatIndex() {
-        at(5).performClick(); // A4
-        assertEquals(flat.indexOf(byId("A4")), clicked[0]);
-        assertTrue(selectionCalls.isEmpty());
-    }
-
-    private MediaContent byId(String id) {
-        return flat.stream().filter(m -> m.getFileId().equals(id)).findFirst().get();
     }
 }

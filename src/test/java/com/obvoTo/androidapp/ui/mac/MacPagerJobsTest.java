@@ -12,7 +12,6 @@ import android.os.*;
 import android.view.*;
 import android.widget.*;
 import com.obvoTo.androidapp.async.RefreshWebDirectoryAsync;
-import com.obvoTo.androidapp.helper.AppSharedPreference;
 import com.obvoTo.androidapp.model.web.ConnectionWeb;
 import com.obvoTo.androidapp.utility.*;
 import java.io.File;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.*;
 public class MacPagerJobsTest {
     Application app = RuntimeEnvironment.getApplication();
     DatabaseHandler db = DatabaseHandler.getInstance(app);
-    AppSharedPreference pref = AppSharedPreference.getInstance(app);
     File orig = new File(Utility.getStorageDir(app, DOWNLOAD_TYPE_ORIGINAL, false)), data = app.getFilesDir();
     MediaServerStub srv;
     String base, u;
@@ -45,9 +43,9 @@ public class MacPagerJobsTest {
         base = "http://localhost:" + srv.getPort();
         u = base + "/get-photo/0?photo_id=";
         BASE_URL = null;
-        pref.setMACUrlAddress(base);
-        pref.setAutoSave(false);
-        db.insertConnection(new ConnectionWeb("m1", "Mac", base, "mac"), true);
+        setMACUrlAddress(base);
+        setAutoSave(false);
+        insertConnection(new ConnectionWeb("m1", "Mac", base, "mac"), true);
     }
 
     @After
@@ -111,9 +109,9 @@ public class MacPagerJobsTest {
 
     @Test
     public void m1m9PagesFromGridViaMacServerRow() throws Exception {
-        pref.setMACUrlAddress("http://localhost:1");
-        pref.setAutoSave(true);
-        db.insertServerMultipleConnection("MAC_Server", base);
+        setMACUrlAddress("http://localhost:1");
+        setAutoSave(true);
+        insertServerMultipleConnection("MAC_Server", base);
         var g = new Intent().putExtra("navType", 60).putExtra("web_connection_id", "m1");
         var h = Robolectric.buildActivity(com.obvoTo.androidapp.ui.activity.MediaContentBaseActivity.class, g).setup().get();
         ViewGroup rv = grid(h).getView().findViewById(nav_gallery);
@@ -136,6 +134,7 @@ public class MacPagerJobsTest {
 
     @Test
     public void m3m2Comments() {
+        BASE_URL = base;
         var c = new com.obvoTo.androidapp.network.HttpClient(base);
         restResponse = c.getMacImageList();
         c.addUpdateCommentsToMacServer(id(0), "{comments:[{title:t0,desc:d,ts:5}]}");
@@ -174,7 +173,7 @@ public class MacPagerJobsTest {
     public void m4to8OnSecondPage() throws Exception {
         picture(new File(data, "web/c1"), "w.jpg");
         var w = new ConnectionWeb("c1", "Home", base, "home");
-        db.insertConnection(w, false);
+        insertConnection(w, false);
         RefreshWebDirectoryAsync.fetchIntoDb(app, w, 59);
         RefreshWebDirectoryAsync.fetchIntoDb(app, db.getMACConnection("m1"), 60);
         picture(orig, "b.jpg");
