@@ -2527,7 +2527,6 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
             } else {
                 if (gridRecyclerView.getAdapter() == null) {
                     gridRecyclerView.setAdapter(mediaContentRecyclerAdapter);
-                    messageTextView.setVisibility(mediaContents.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 mediaContentRecyclerAdapter.updateMap(sectionMediaMap);
                 mediaContentRecyclerAdapter.updateMediaContentList(getSortedImageFile(arrangeByvalue), arrangeByvalue);

@@ -54,8 +54,7 @@ public class HomeActivityStartTest {
             assertNotNull(grid.messageTextView);
             TestSupport.waitFor(() -> grid.gridRecyclerView.getAdapter() != null);
             TestSupport.waitFor(() -> grid.gridRecyclerView.getChildCount() > 0);
-            ImageView cell = grid.gridRecyclerView.findViewById(R.id.grid_item_image);
-            TestSupport.waitFor(() -> cell.getDrawable() != null);
+            TestSupport.waitFor(() -> everyShownCellHasItsPicture(grid));
 
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -68,5 +67,15 @@ public class HomeActivityStartTest {
             System.out.println("Screenshot -> " + png.getAbsolutePath());
             assertEquals(View.VISIBLE, activity.toolbar.getVisibility());
         }
+    }
+
+    private static boolean everyShownCellHasItsPicture(GalleryRecyclerFragment grid) {
+        for (int i = 0; i < grid.gridRecyclerView.getChildCount(); i++) {
+            ImageView cell = grid.gridRecyclerView.getChildAt(i).findViewById(R.id.grid_item_image);
+            if (cell != null && cell.getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 }
