@@ -1,278 +1,338 @@
 package com.obvoTo.androidapp.fragment;
 
-import static com.obvoTo.androidapp.TestSupport.*;
-import static org.junit.Assert.*;
+import static com.obvoTo.androidapp.TestSupport.dcim;
+import static com.obvoTo.androidapp.TestSupport.getAlbumCount;
+import static com.obvoTo.androidapp.TestSupport.getAlbumImage;
+import static com.obvoTo.androidapp.TestSupport.grid;
+import static com.obvoTo.androidapp.TestSupport.insertEventMedia;
+import static com.obvoTo.androidapp.TestSupport.picture;
+import static com.obvoTo.androidapp.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.content.*;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
-import android.view.*;
-import android.widget.*;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
 import com.obvoTo.androidapp.R;
-import com.obvoTo.androidapp.eventBus.*;
+import com.obvoTo.androidapp.adapter.MediaContentRecyclerAdapter;
+import com.obvoTo.androidapp.eventBus.Events;
+import com.obvoTo.androidapp.eventBus.GlobalBus;
 import com.obvoTo.androidapp.helper.AppSharedPreference;
 import com.obvoTo.androidapp.model.MediaContent;
 import com.obvoTo.androidapp.ui.activity.MediaContentBaseActivity;
 import com.obvoTo.androidapp.ui.events.AddEventActivity;
-import com.obvoTo.androidapp.utility.*;
-import java.util.*;
-import org.junit.*;
-import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.annotation.*;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.*;
+import com.obvoTo.androidapp.utility.DatabaseHandler;
 
-/** Jobs G2-G11, G14 from the grid's menus and sheet: screen and database. */
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The grid's menus and options sheet as a user works them, checked on the screen and in the database: arrange by
+ * and thumbnail size, delete and undo, the trash, likes, rotation, new albums, an album's and an event's changes,
+ * and the pickers.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActionsTest {
-    Application app = RuntimeEnvironment.getApplication();
-    AppSharedPreference pref = AppSharedPreference.getInstance(app);
-    DatabaseHandler db = DatabaseHandler.getInstance(app);
-    MediaContentBaseActivity act;
-    GalleryRecyclerFragment g;
-    MediaContent ma, mb;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppSharedPreference preferences = AppSharedPreference.getInstance(app);
+    private final DatabaseHandler db = DatabaseHandler.getInstance(app);
+    private MediaContentBaseActivity activity;
+    private GalleryRecyclerFragment grid;
+    private MediaContent mediaA;
+    private MediaContent mediaB;
 
     @Before
     public void setUp() throws Exception {
-        pref.setArrangeByPref(0);
-        pref.setThumbnailSize(2);
-        ma = row("a.jpg");
-        mb = row("b.jpg");
+        preferences.setArrangeByPref(0);
+        preferences.setThumbnailSize(2);
+        mediaA = insertMedia("a.jpg");
+        mediaB = insertMedia("b.jpg");
     }
 
-    MediaContent row(String name) throws Exception {
-        var m = new MediaContent();
-        m.setFileId(picture(dcim(), name).getPath());
-        db.insertOrUpdateMedia(m);
-        return m;
+    private MediaContent insertMedia(String name) throws Exception {
+        MediaContent media = new MediaContent();
+        media.setFileId(picture(dcim(), name).getPath());
+        db.insertOrUpdateMedia(media);
+        return media;
     }
 
-    <T> ArrayList<T> list(T... t) {
-        return new ArrayList<>(Arrays.asList(t));
+    private static <T> ArrayList<T> list(T... items) {
+        return new ArrayList<>(Arrays.asList(items));
     }
 
-    Intent nav(int n) {
-        return new Intent(app, MediaContentBaseActivity.class).putExtra("navType", n);
+    private Intent listIntent(int navType) {
+        return new Intent(app, MediaContentBaseActivity.class).putExtra("navType", navType);
     }
 
-    void open(Intent i) {
-        g = grid(act = Robolectric.buildActivity(MediaContentBaseActivity.class, i).setup().get());
-        waitFor(() -> g.gridRecyclerView.getChildCount() > 0);
+    private void open(Intent intent) {
+        workOn(Robolectric.buildActivity(MediaContentBaseActivity.class, intent).setup().get());
     }
 
-    View cell(MediaContent m) {
-        return g.gridRecyclerView.getLayoutManager().findViewByPosition(g.mediaContents.indexOf(m) + 1);
+    /** The steps that follow work on this activity's grid, once it shows its rows. */
+    private void workOn(MediaContentBaseActivity listActivity) {
+        activity = listActivity;
+        grid = grid(activity);
+        waitFor(() -> grid.gridRecyclerView.getChildCount() > 0);
     }
 
-    int n() {
-        var a = g.mediaContentRecyclerAdapter;
-        return a.getItemCount() - a.getSectionCount();
+    private View cell(MediaContent media) {
+        return grid.gridRecyclerView.getLayoutManager().findViewByPosition(grid.mediaContents.indexOf(media) + 1);
     }
 
-    void menu(int id) {
-        g.onOptionsItemSelected(new RoboMenuItem(id));
+    private int mediaCount() {
+        MediaContentRecyclerAdapter adapter = grid.mediaContentRecyclerAdapter;
+        return adapter.getItemCount() - adapter.getSectionCount();
+    }
+
+    private void tapMenu(int itemId) {
+        grid.onOptionsItemSelected(new RoboMenuItem(itemId));
         waitFor(() -> true);
     }
 
-    void sheet(String item) {
-        menu(R.id.menu_options);
-        tap(R.id.gridMenuLayoutRecylcerView, item);
+    private void tapInSheet(String item) {
+        tapMenu(R.id.menu_options);
+        tapDialogItem(R.id.gridMenuLayoutRecylcerView, item);
     }
 
-    void tap(int list, String text) {
-        ViewGroup rv = ShadowDialog.getLatestDialog().findViewById(list);
-        var o = new ArrayList<View>();
-        rv.findViewsWithText(o, text, View.FIND_VIEWS_WITH_TEXT);
-        var v = (View) o.get(0).getParent();
-        for (int e = 0; e < 2; e++) {
-            rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, e, v.getX(), v.getY(), 0));
+    private void tapDialogItem(int listId, String text) {
+        ViewGroup dialogList = ShadowDialog.getLatestDialog().findViewById(listId);
+        ArrayList<View> found = new ArrayList<>();
+        dialogList.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = (View) found.get(0).getParent();
+        for (int action = MotionEvent.ACTION_DOWN; action <= MotionEvent.ACTION_UP; action++) {
+            dialogList.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getX(), row.getY(), 0));
         }
         waitFor(() -> true);
     }
 
-    void ok(String name) {
-        var d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) d.findViewById(R.id.editTextDialogUserInput)).setText(name);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    private void enterName(String name) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
     }
 
-    void toast(int id) {
-        assertEquals(app.getString(id), ShadowToast.getTextOfLatestToast());
+    private void assertToast(int messageId) {
+        assertEquals(app.getString(messageId), ShadowToast.getTextOfLatestToast());
     }
 
-    void rename(String item, String taken, int empty, int used) {
-        sheet(item);
-        ok("");
-        toast(empty);
-        sheet(item);
-        ok(taken);
-        toast(used);
-        sheet(item);
-        ok("New");
+    /** An empty name and a taken one are refused with their messages, then the name "New" is given. */
+    private void rename(String sheetItem, String takenName, int emptyMessage, int takenMessage) {
+        tapInSheet(sheetItem);
+        enterName("");
+        assertToast(emptyMessage);
+        tapInSheet(sheetItem);
+        enterName(takenName);
+        assertToast(takenMessage);
+        tapInSheet(sheetItem);
+        enterName("New");
     }
 
-    void undo() {
-        act.findViewById(R.id.snackbar_action).performClick();
+    private void tapUndo() {
+        activity.findViewById(R.id.snackbar_action).performClick();
     }
 
     @Test
-    public void arrangeAndSize() {
-        var back = Robolectric.buildActivity(MediaContentBaseActivity.class, nav(56)).setup();
-        var other = grid(back.get());
-        waitFor(() -> other.mediaContentRecyclerAdapter != null);
-        back.pause().stop();
-        open(nav(56));
-        sheet("Thumbnail size");
-        tap(R.id.childLayoutRecylcerView, "Small");
-        sheet("Arrange by");
-        tap(R.id.childLayoutRecylcerView, "Name");
-        waitFor(() -> g.mediaContentRecyclerAdapter.getSectionCount() == 2
-                && g.gridRecyclerView.getWidth() / cell(ma).getWidth() == 5);
-        assertEquals(0, pref.getThumbnailSize());
-        waitFor(() -> other.mediaContentRecyclerAdapter.getSectionCount() == 2);
+    public void arrangeByAndThumbnailSizeReachEveryList() {
+        ActivityController<MediaContentBaseActivity> background =
+                Robolectric.buildActivity(MediaContentBaseActivity.class, listIntent(56)).setup();
+        GalleryRecyclerFragment backgroundGrid = grid(background.get());
+        waitFor(() -> backgroundGrid.mediaContentRecyclerAdapter != null);
+        background.pause().stop();
+        open(listIntent(56));
+        tapInSheet("Thumbnail size");
+        tapDialogItem(R.id.childLayoutRecylcerView, "Small");
+        tapInSheet("Arrange by");
+        tapDialogItem(R.id.childLayoutRecylcerView, "Name");
+        waitFor(() -> grid.mediaContentRecyclerAdapter.getSectionCount() == 2
+                && grid.gridRecyclerView.getWidth() / cell(mediaA).getWidth() == 5);
+        assertEquals(0, preferences.getThumbnailSize());
+        waitFor(() -> backgroundGrid.mediaContentRecyclerAdapter.getSectionCount() == 2);
         GlobalBus.getBus().post(new Events.SetArrangeByFromActivity(5));
-        waitFor(() -> g.mediaContentRecyclerAdapter.getSectionCount() == 1 && pref.getArrangeByPref() == 5);
+        waitFor(() -> grid.mediaContentRecyclerAdapter.getSectionCount() == 1 && preferences.getArrangeByPref() == 5);
         GlobalBus.getBus().post(new Events.SetArrangeByFromFragment(4));
-        assertEquals(4, pref.getArrangeByPref());
+        assertEquals(4, preferences.getArrangeByPref());
     }
 
     @Test
-    public void trash() {
-        insertEventMedia("E", ma.getFileId(), mb.getFileId());
-        org.robolectric.android.controller.ActivityController<MediaContentBaseActivity> allMedia = Robolectric.buildActivity(MediaContentBaseActivity.class, nav(56)).setup();
-        g = grid(act = allMedia.get());
-        waitFor(() -> g.gridRecyclerView.getChildCount() > 0);
-        cell(ma).performLongClick();
-        menu(R.id.delete_on_selection);
-        waitFor(() -> n() == 1 && db.getTrashMedia(-1).equals(list(ma)));
-        undo();
-        waitFor(() -> n() == 2 && db.getEventMedia("E", 0).size() == 2);
-        sheet("Select all");
-        menu(R.id.delete_on_selection);
-        waitFor(() -> db.getTrashMedia(-1).size() == 2 && allMedia.get().toolbar.getMenu().findItem(R.id.menu_options) == null);
-        GalleryRecyclerFragment allMediaList = g;
+    public void deleteUndoRestoreAndDeleteFromTrash() {
+        insertEventMedia("E", mediaA.getFileId(), mediaB.getFileId());
+        ActivityController<MediaContentBaseActivity> allMedia =
+                Robolectric.buildActivity(MediaContentBaseActivity.class, listIntent(56)).setup();
+        workOn(allMedia.get());
+        cell(mediaA).performLongClick();
+        tapMenu(R.id.delete_on_selection);
+        waitFor(() -> mediaCount() == 1 && db.getTrashMedia(-1).equals(list(mediaA)));
+        tapUndo();
+        waitFor(() -> mediaCount() == 2 && db.getEventMedia("E", 0).size() == 2);
+        tapInSheet("Select all");
+        tapMenu(R.id.delete_on_selection);
+        waitFor(() -> db.getTrashMedia(-1).size() == 2
+                && allMedia.get().toolbar.getMenu().findItem(R.id.menu_options) == null);
+        GalleryRecyclerFragment allMediaList = grid;
         allMedia.pause().stop();
-        open(nav(53));
-        cell(ma).performLongClick();
-        sheet("Restore");
-        waitFor(() -> n() == 1 && db.getLocalMedia().equals(list(ma)));
-        cell(mb).performLongClick();
-        menu(R.id.delete_on_selection);
-        waitFor(() -> n() == 0 && db.getTrashMedia(-1).isEmpty() && !new java.io.File(mb.getFileId()).exists());
-        act.finish();
+        open(listIntent(53));
+        cell(mediaA).performLongClick();
+        tapInSheet("Restore");
+        waitFor(() -> mediaCount() == 1 && db.getLocalMedia().equals(list(mediaA)));
+        cell(mediaB).performLongClick();
+        tapMenu(R.id.delete_on_selection);
+        waitFor(() -> mediaCount() == 0 && db.getTrashMedia(-1).isEmpty() && !new File(mediaB.getFileId()).exists());
+        activity.finish();
+        // The list underneath reloads and shows its overflow menu again.
         allMedia.restart().resume();
-        g = allMediaList;
-        waitFor(() -> n() == 1 && allMedia.get().toolbar.getMenu().findItem(R.id.menu_options) != null);
+        grid = allMediaList;
+        waitFor(() -> mediaCount() == 1 && allMedia.get().toolbar.getMenu().findItem(R.id.menu_options) != null);
     }
 
     @Test
-    public void selectAndLike() {
-        open(nav(56));
-        sheet("Select all");
-        assertEquals("2 selected", "" + act.mTitle.getText());
-        menu(R.id.menu_like);
+    public void selectAllAndLike() {
+        open(listIntent(56));
+        tapInSheet("Select all");
+        assertEquals("2 selected", "" + activity.mTitle.getText());
+        tapMenu(R.id.menu_like);
         waitFor(() -> db.getFavouriteMedia().size() == 2);
-        sheet("Unselect all");
-        assertEquals("0 selected", "" + act.mTitle.getText());
-        open(nav(62));
-        cell(ma).performLongClick();
-        menu(R.id.menu_like);
-        waitFor(() -> n() == 1 && db.getFavouriteMedia().equals(list(mb)));
+        tapInSheet("Unselect all");
+        assertEquals("0 selected", "" + activity.mTitle.getText());
+        open(listIntent(62));
+        cell(mediaA).performLongClick();
+        tapMenu(R.id.menu_like);
+        waitFor(() -> mediaCount() == 1 && db.getFavouriteMedia().equals(list(mediaB)));
     }
 
-    /** A device's scanner: it calls back. */
+    /** A device's media scanner: it calls back. */
     @Implements(MediaScannerConnection.class)
     public static class Scanner {
         @Implementation
-        protected static void scanFile(Context c, String[] p, String[] t, MediaScannerConnection.OnScanCompletedListener l) {
-            l.onScanCompleted(p[0], null);
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                MediaScannerConnection.OnScanCompletedListener listener) {
+            listener.onScanCompleted(paths[0], null);
         }
     }
 
     @Test
     @Config(shadows = Scanner.class)
-    public void rotate() {
-        open(nav(56));
-        waitFor(() -> shown() == 64);
-        cell(ma).performLongClick();
-        menu(R.id.menu_rotate);
-        waitFor(() -> shown() == 48);
+    public void rotateTurnsTheShownPicture() {
+        open(listIntent(56));
+        waitFor(() -> shownWidth() == 64);
+        // No picture load may still run when the rotation starts.
+        waitFor(this::allPicturesShown);
+        cell(mediaA).performLongClick();
+        tapMenu(R.id.menu_rotate);
+        waitFor(() -> shownWidth() == 48);
     }
 
-    int shown() {
-        var d = ((ImageView) cell(ma).findViewById(R.id.grid_item_image)).getDrawable();
-        return d == null ? 0 : d.getIntrinsicWidth();
+    private int shownWidth() {
+        Drawable picture = ((ImageView) cell(mediaA).findViewById(R.id.grid_item_image)).getDrawable();
+        return picture == null ? 0 : picture.getIntrinsicWidth();
+    }
+
+    private boolean allPicturesShown() {
+        for (int k = 0; k < grid.gridRecyclerView.getChildCount(); k++) {
+            ImageView image = grid.gridRecyclerView.getChildAt(k).findViewById(R.id.grid_item_image);
+            if (image != null && image.getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test
     public void addToNewAlbum() throws Exception {
-        var d = row("d.pdf");
+        MediaContent document = insertMedia("d.pdf");
         db.insertAlbum("X", null);
-        open(nav(56));
-        sheet("Select all");
-        sheet("Add to album");
-        toast(R.string.album_doc_validation_error);
-        cell(d).performClick();
+        open(listIntent(56));
+        tapInSheet("Select all");
+        tapInSheet("Add to album");
+        assertToast(R.string.album_doc_validation_error);
+        cell(document).performClick();
         rename("Add to album", "X", R.string.enter_album_name_validation, R.string.abum_exists_provide_different_name);
         waitFor(() -> db.getAlbumMedia("New", 0).size() == 2);
     }
 
     @Test
-    public void album() {
+    public void albumRemoveRenameAddFilesAndCover() {
         db.insertAlbum("A", null);
-        db.insertAllAlbumMedia(list(ma, mb), "A");
-        open(nav(57).putExtra("album_name", "A"));
-        var al = g;
-        var s = shadowOf(act);
-        cell(ma).performLongClick();
-        menu(R.id.delete_on_selection);
-        waitFor(() -> n() == 1 && db.getAlbumMedia("A", 0).equals(list(mb)) && db.getLocalMedia().size() == 2);
-        undo();
-        waitFor(() -> n() == 2 && getAlbumCount("A") == 2);
+        db.insertAllAlbumMedia(list(mediaA, mediaB), "A");
+        open(listIntent(57).putExtra("album_name", "A"));
+        GalleryRecyclerFragment albumGrid = grid;
+        ShadowActivity album = shadowOf(activity);
+        cell(mediaA).performLongClick();
+        tapMenu(R.id.delete_on_selection);
+        waitFor(() -> mediaCount() == 1 && db.getAlbumMedia("A", 0).equals(list(mediaB))
+                && db.getLocalMedia().size() == 2);
+        tapUndo();
+        waitFor(() -> mediaCount() == 2 && getAlbumCount("A") == 2);
         rename("Rename", "A", R.string.enter_album_name_validation, R.string.album_name_already_exist);
-        sheet("Add files");
-        var i = s.getNextStartedActivity();
-        open(i);
-        cell(ma).performClick();
-        menu(R.id.item_done);
-        waitFor(() -> act.isFinishing() && db.getAlbumMedia("New", 0).equals(list(mb)));
-        s.receiveResult(i, 1011, null);
-        g = al;
-        waitFor(() -> n() == 1);
-        sheet("Update cover picture");
-        open(i = s.getNextStartedActivity());
-        cell(mb).performClick();
-        s.receiveResult(i, 10001, shadowOf(act).getResultIntent());
-        assertEquals("file://" + mb.getFileId(), getAlbumImage("New"));
+        tapInSheet("Add files");
+        Intent addFiles = album.getNextStartedActivity();
+        open(addFiles);
+        cell(mediaA).performClick();
+        tapMenu(R.id.item_done);
+        waitFor(() -> activity.isFinishing() && db.getAlbumMedia("New", 0).equals(list(mediaB)));
+        album.receiveResult(addFiles, 1011, null);
+        grid = albumGrid;
+        waitFor(() -> mediaCount() == 1);
+        tapInSheet("Update cover picture");
+        Intent coverPicker = album.getNextStartedActivity();
+        open(coverPicker);
+        cell(mediaB).performClick();
+        album.receiveResult(coverPicker, 10001, shadowOf(activity).getResultIntent());
+        assertEquals("file://" + mediaB.getFileId(), getAlbumImage("New"));
     }
 
     @Test
-    public void event() {
-        insertEventMedia("E", ma.getFileId());
-        open(nav(58).putExtra("event_name", "E"));
+    public void renameAndEditEvent() {
+        insertEventMedia("E", mediaA.getFileId());
+        open(listIntent(58).putExtra("event_name", "E"));
         rename("Rename event", "E", R.string.enter_new_event_name_first, R.string.event_name_already_exits);
-        sheet("Edit event");
-        var e = Robolectric.buildActivity(AddEventActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
-        ((EditText) e.findViewById(R.id.et_event_name)).setText("Gala");
-        e.findViewById(R.id.btn_save_event).performClick();
-        assertEquals(list(ma), db.getEventMedia("Gala", 0));
-        assertEquals("Gala", shadowOf(e).getResultIntent().getStringExtra("event_name"));
+        tapInSheet("Edit event");
+        Intent editEvent = shadowOf(activity).getNextStartedActivity();
+        AddEventActivity eventForm = Robolectric.buildActivity(AddEventActivity.class, editEvent).setup().get();
+        ((EditText) eventForm.findViewById(R.id.et_event_name)).setText("Gala");
+        eventForm.findViewById(R.id.btn_save_event).performClick();
+        assertEquals(list(mediaA), db.getEventMedia("Gala", 0));
+        assertEquals("Gala", shadowOf(eventForm).getResultIntent().getStringExtra("event_name"));
     }
 
     @Test
-    public void pickers() {
-        open(nav(64).putExtra("isSendFromP2P", true));
-        cell(ma).performClick();
-        menu(R.id.item_done);
-        assertEquals(list(ma), shadowOf(act).getResultIntent().getParcelableArrayListExtra("selectedMediaList"));
-        open(nav(64).putExtra("Navigation", "Albums Fragment"));
-        cell(mb).performClick();
-        menu(R.id.item_done);
-        ok("P");
-        waitFor(() -> act.isFinishing() && db.getAlbumMedia("P", 0).equals(list(mb)));
+    public void pickersReturnOrStoreTheChoice() {
+        open(listIntent(64).putExtra("isSendFromP2P", true));
+        cell(mediaA).performClick();
+        tapMenu(R.id.item_done);
+        assertEquals(list(mediaA), shadowOf(activity).getResultIntent().getParcelableArrayListExtra("selectedMediaList"));
+        open(listIntent(64).putExtra("Navigation", "Albums Fragment"));
+        cell(mediaB).performClick();
+        tapMenu(R.id.item_done);
+        enterName("P");
+        waitFor(() -> activity.isFinishing() && db.getAlbumMedia("P", 0).equals(list(mediaB)));
     }
 }
