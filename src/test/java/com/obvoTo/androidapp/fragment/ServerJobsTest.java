@@ -1,18 +1,29 @@
 package com.obvoTo.androidapp.fragment;
 
-import static com.obvoTo.androidapp.R.id.*;
-import static com.obvoTo.androidapp.TestSupport.*;
-import static com.obvoTo.androidapp.constant.Constants.*;
-import static com.obvoTo.androidapp.utility.Utility.*;
-import static org.junit.Assert.*;
+import static com.obvoTo.androidapp.TestSupport.dcim;
+import static com.obvoTo.androidapp.TestSupport.grid;
+import static com.obvoTo.androidapp.TestSupport.insertConnection;
+import static com.obvoTo.androidapp.TestSupport.waitFor;
 import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-import android.app.*;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
-import android.widget.*;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obvoTo.androidapp.R;
+import com.obvoTo.androidapp.adapter.MediaContentRecyclerAdapter;
+import com.obvoTo.androidapp.constant.Constants;
 import com.obvoTo.androidapp.helper.AppSharedPreference;
 import com.obvoTo.androidapp.model.MediaContent;
 import com.obvoTo.androidapp.model.web.ConnectionWeb;
@@ -20,152 +31,183 @@ import com.obvoTo.androidapp.network.HttpClient;
 import com.obvoTo.androidapp.service.AutoSyncLocalImageService;
 import com.obvoTo.androidapp.ui.activity.MediaContentBaseActivity;
 import com.obvoTo.androidapp.utility.DatabaseHandler;
-import org.junit.*;
+import com.obvoTo.androidapp.utility.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Set;
+
 import mediaserver.MediaServerStub;
 
-/** Server jobs through the grid against the stand-in: G5 (54), G7, G12, G13, G16. */
+/**
+ * Server jobs through the grid against the server stand-in: web and MAC lists with download and refresh, like,
+ * delete to and from the trash, upload of a selection to both servers, and the auto-sync prompt.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
-    Application app = RuntimeEnvironment.getApplication();
-    DatabaseHandler db;
-    MediaServerStub srv;
-    File web, mac;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DatabaseHandler db;
+    private MediaServerStub server;
+    private File webDir;
+    private File macDir;
 
     @Before
-    public void up() throws Exception {
+    public void setUp() throws Exception {
         db = DatabaseHandler.getInstance(app);
-        srv = MediaServerStub.start(app.getFilesDir(), 0);
-        BASE_URL = "http://localhost:" + srv.getPort();
-        (web = new File(app.getFilesDir(), "web/c1")).mkdirs();
-        mac = new File(app.getFilesDir(), "mac");
-        insertConnection(new ConnectionWeb("c1", "W", BASE_URL, "w"), false);
-        insertConnection(new ConnectionWeb("m1", "M", BASE_URL, "m"), true);
+        server = MediaServerStub.start(app.getFilesDir(), 0);
+        Constants.BASE_URL = "http://localhost:" + server.getPort();
+        webDir = new File(app.getFilesDir(), "web/c1");
+        webDir.mkdirs();
+        macDir = new File(app.getFilesDir(), "mac");
+        insertConnection(new ConnectionWeb("c1", "W", Constants.BASE_URL, "w"), false);
+        insertConnection(new ConnectionWeb("m1", "M", Constants.BASE_URL, "m"), true);
     }
 
     @After
-    public void down() {
-        srv.stop();
-        BASE_URL = null;
+    public void tearDown() {
+        server.stop();
+        Constants.BASE_URL = null;
     }
 
-    GalleryRecyclerFragment open(int nav) {
-        var i = new Intent(app, MediaContentBaseActivity.class).putExtra("navType", nav)
-                .putExtra("trashSubNavType", nav == 53 ? 54 : 0).putExtra("web_connection_id", nav == 59 ? "c1" : "m1");
-        var g = grid(Robolectric.buildActivity(MediaContentBaseActivity.class, i).setup().get());
-        waitFor(() -> g.gridRecyclerView.getAdapter() != null);
-        return g;
+    /** Opens the grid of the navType (56 local media, 59 web list of c1, 60 MAC list of m1, 53 web trash). */
+    private GalleryRecyclerFragment openGrid(int navType) {
+        Intent intent = new Intent(app, MediaContentBaseActivity.class).putExtra("navType", navType)
+                .putExtra("trashSubNavType", navType == 53 ? 54 : 0)
+                .putExtra("web_connection_id", navType == 59 ? "c1" : "m1");
+        MediaContentBaseActivity activity =
+                Robolectric.buildActivity(MediaContentBaseActivity.class, intent).setup().get();
+        GalleryRecyclerFragment grid = grid(activity);
+        waitFor(() -> grid.gridRecyclerView.getAdapter() != null);
+        return grid;
     }
 
-    void menu(GalleryRecyclerFragment g, int... ids) {
-        for (int id : ids) g.onOptionsItemSelected(new RoboMenuItem(id));
+    private static void selectMenuItems(GalleryRecyclerFragment grid, int... itemIds) {
+        for (int itemId : itemIds) {
+            grid.onOptionsItemSelected(new RoboMenuItem(itemId));
+        }
     }
 
-    int shown(GalleryRecyclerFragment g) {
-        var a = g.mediaContentRecyclerAdapter;
-        return a.getItemCount() - a.getSectionCount();
+    /** The number of media cells, without the section headers. */
+    private static int shownCount(GalleryRecyclerFragment grid) {
+        MediaContentRecyclerAdapter adapter = grid.mediaContentRecyclerAdapter;
+        return adapter.getItemCount() - adapter.getSectionCount();
     }
 
-    void refresh(GalleryRecyclerFragment g, int n) {
-        g.onRefresh(null);
+    private static void refreshUntilShown(GalleryRecyclerFragment grid, int count) {
+        grid.onRefresh(null);
         idleMainLooper(1, SECONDS);
-        waitFor(() -> shown(g) == n);
+        waitFor(() -> shownCount(grid) == count);
     }
 
-    void put(File dir, String... names) throws Exception {
-        for (var n : names) Files.write(new File(dir, n).toPath(), new byte[300]);
-    }
-
-    @Test
-    public void webAndMacLists() throws Exception {
-        for (boolean w : new boolean[]{true, false}) {
-            var dir = w ? web : mac;
-            put(dir, "a.jpg", "v.mp4");
-            var g = open(w ? 59 : 60);
-            assertEquals(2, shown(g));
-            for (var m : g.mediaContents)
-                if (m.getContentflagIntegers() == 1) waitFor(() -> isImageCachedOnDisk(m.getFileId(), app, DOWNLOAD_TYPE_SMALL, w));
-            menu(g, item_select, item_download);
-            var got = new File(getStorageDir(app, DOWNLOAD_TYPE_ORIGINAL, w));
-            waitFor(() -> new File(got, "a.jpg").length() == 300 && new File(got, "v.mp4").exists());
-            put(dir, "b.jpg");
-            refresh(g, 3);
+    private static void writeFiles(File dir, String... names) throws Exception {
+        for (String name : names) {
+            Files.write(new File(dir, name).toPath(), new byte[300]);
         }
     }
 
     @Test
-    public void likeAndTrashDelete() throws Exception {
-        put(web, "a.jpg", "b.jpg");
-        var g = open(59);
-        menu(g, item_select, menu_like);
-        waitFor(() -> !new HttpClient(BASE_URL + "/speedyfs/list?conn_id=c1").doGet().contains("isFav\":0"));
-        menu(g, item_unselect);
-        var r = g.gridRecyclerView;
-        waitFor(() -> r.getChildCount() > 1);
-        r.getChildAt(1).performLongClick();
-        menu(g, delete_on_selection);
-        waitFor(() -> shown(g) == 1 && db.getTrashMedia(1).size() == 1);
-        var gone = db.getTrashMedia(1).get(0).getFileName();
-        var t = open(53);
-        assertEquals(1, shown(t));
-        menu(t, item_select, delete_on_selection);
-        waitFor(() -> web.list().length == 1);
-        assertNotEquals(gone, web.list()[0]);
-        assertEquals(0, shown(t));
-    }
-
-    @Test
-    public void uploadSelection() throws Exception {
-        put(app.getFilesDir(), "big.jpg");
-        var big = app.getFilesDir() + "/big.jpg";
-        var m = new MediaContent();
-        m.setFileId(big);
-        m.setOriginal_uri(big);
-        m.setSize(101 << 20);
-        db.insertOrUpdateMedia(m);
-        var g = open(56);
-        menu(g, item_select, item_web_server);
-        TextView msg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(app.getString(R.string.max_size_exceeded_message), "" + msg.getText());
-        assertNull(shadowOf(g.getActivity()).getNextStartedActivity());
-        put(dcim(), "p.jpg");
-        refresh(g, 2);
-        menu(g, item_select);
-        for (int id : new int[]{item_web_server, item_mac_server}) {
-            menu(g, id);
-            var i = shadowOf(g.getActivity()).getNextStartedActivity();
-            var c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
-            var up = Robolectric.buildActivity(c, i).setup().get();
-            ((ListView) up.findViewById(upload_connection_list)).performItemClick(null, 0, 0);
-            TextView st = up.findViewById(upload_status);
-            waitFor(() -> app.getString(R.string.upload_success).equals("" + st.getText()));
+    public void webAndMacListsDownloadAndRefresh() throws Exception {
+        for (boolean isWeb : new boolean[]{true, false}) {
+            File dir = isWeb ? webDir : macDir;
+            writeFiles(dir, "a.jpg", "v.mp4");
+            GalleryRecyclerFragment grid = openGrid(isWeb ? 59 : 60);
+            assertEquals(2, shownCount(grid));
+            for (MediaContent media : grid.mediaContents) {
+                if (media.getContentflagIntegers() == 1) {
+                    waitFor(() -> Utility.isImageCachedOnDisk(media.getFileId(), app,
+                            Constants.DOWNLOAD_TYPE_SMALL, isWeb));
+                }
+            }
+            selectMenuItems(grid, R.id.item_select, R.id.item_download);
+            File downloads = new File(Utility.getStorageDir(app, Constants.DOWNLOAD_TYPE_ORIGINAL, isWeb));
+            waitFor(() -> new File(downloads, "a.jpg").length() == 300 && new File(downloads, "v.mp4").exists());
+            writeFiles(dir, "b.jpg");
+            refreshUntilShown(grid, 3);
         }
-        var both = Set.of("big.jpg", "p.jpg");
-        assertEquals(both, Set.of(web.list()));
-        assertEquals(both, Set.of(mac.list()));
     }
 
     @Test
-    public void autoSyncPrompt() throws Exception {
-        put(dcim(), "p.jpg");
-        var g = open(56);
-        var p = AppSharedPreference.getInstance(app);
-        g.showSnackBarwithOk(g.gridRecyclerView, "Sync");
+    public void likeThenDeleteToTrashAndFromTrash() throws Exception {
+        writeFiles(webDir, "a.jpg", "b.jpg");
+        GalleryRecyclerFragment grid = openGrid(59);
+        selectMenuItems(grid, R.id.item_select, R.id.menu_like);
+        waitFor(() -> !new HttpClient(Constants.BASE_URL + "/speedyfs/list?conn_id=c1").doGet()
+                .contains("isFav\":0"));
+        selectMenuItems(grid, R.id.item_unselect);
+        RecyclerView recyclerView = grid.gridRecyclerView;
+        waitFor(() -> recyclerView.getChildCount() > 1);
+        recyclerView.getChildAt(1).performLongClick();
+        selectMenuItems(grid, R.id.delete_on_selection);
+        waitFor(() -> shownCount(grid) == 1 && db.getTrashMedia(1).size() == 1);
+        String trashedName = db.getTrashMedia(1).get(0).getFileName();
+        GalleryRecyclerFragment trash = openGrid(53);
+        assertEquals(1, shownCount(trash));
+        selectMenuItems(trash, R.id.item_select, R.id.delete_on_selection);
+        waitFor(() -> webDir.list().length == 1);
+        assertNotEquals(trashedName, webDir.list()[0]);
+        assertEquals(0, shownCount(trash));
+    }
+
+    @Test
+    public void uploadSelectionToWebAndMacServer() throws Exception {
+        writeFiles(app.getFilesDir(), "big.jpg");
+        String bigPath = app.getFilesDir() + "/big.jpg";
+        MediaContent bigMedia = new MediaContent();
+        bigMedia.setFileId(bigPath);
+        bigMedia.setOriginal_uri(bigPath);
+        bigMedia.setSize(101 << 20);
+        db.insertOrUpdateMedia(bigMedia);
+        GalleryRecyclerFragment grid = openGrid(56);
+        selectMenuItems(grid, R.id.item_select, R.id.item_web_server);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.max_size_exceeded_message), "" + message.getText());
+        assertNull(shadowOf(grid.getActivity()).getNextStartedActivity());
+        writeFiles(dcim(), "p.jpg");
+        refreshUntilShown(grid, 2);
+        selectMenuItems(grid, R.id.item_select);
+        for (int itemId : new int[]{R.id.item_web_server, R.id.item_mac_server}) {
+            selectMenuItems(grid, itemId);
+            Intent intent = shadowOf(grid.getActivity()).getNextStartedActivity();
+            Class<? extends Activity> uploadClass =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity upload = Robolectric.buildActivity(uploadClass, intent).setup().get();
+            ListView connections = upload.findViewById(R.id.upload_connection_list);
+            connections.performItemClick(null, 0, 0);
+            TextView status = upload.findViewById(R.id.upload_status);
+            waitFor(() -> app.getString(R.string.upload_success).equals("" + status.getText()));
+        }
+        Set<String> both = Set.of("big.jpg", "p.jpg");
+        assertEquals(both, Set.of(webDir.list()));
+        assertEquals(both, Set.of(macDir.list()));
+    }
+
+    @Test
+    public void autoSyncPromptTurnsOnUpload() throws Exception {
+        writeFiles(dcim(), "p.jpg");
+        GalleryRecyclerFragment grid = openGrid(56);
+        AppSharedPreference preferences = AppSharedPreference.getInstance(app);
+        // left alone, the prompt goes away after 6 s and auto upload stays off
+        grid.showSnackBarwithOk(grid.gridRecyclerView, "Sync");
         idleMainLooper(7, SECONDS);
-        assertFalse(p.isAutoUpload());
-        g.showSnackBarwithOk(g.gridRecyclerView, "Sync");
+        assertFalse(preferences.isAutoUpload());
+        grid.showSnackBarwithOk(grid.gridRecyclerView, "Sync");
         idleMainLooper();
-        g.getActivity().findViewById(snackbar_action).performClick();
-        assertTrue(p.isAutoUpload());
-        var s = Robolectric.buildService(AutoSyncLocalImageService.class, shadowOf(app).getNextStartedService())
+        grid.getActivity().findViewById(R.id.snackbar_action).performClick();
+        assertTrue(preferences.isAutoUpload());
+        AutoSyncLocalImageService service = Robolectric
+                .buildService(AutoSyncLocalImageService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).get();
-        waitFor(() -> shadowOf(s).isStoppedBySelf());
-        assertEquals(Set.of("p.jpg"), Set.of(mac.list()));
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(Set.of("p.jpg"), Set.of(macDir.list()));
     }
 }

@@ -1,205 +1,277 @@
 package com.obvoTo.androidapp.ui.mac;
 
-import static com.obvoTo.androidapp.R.id.*;
-import static com.obvoTo.androidapp.TestSupport.*;
-import static com.obvoTo.androidapp.constant.Constants.*;
-import static org.junit.Assert.*;
+import static com.obvoTo.androidapp.TestSupport.grid;
+import static com.obvoTo.androidapp.TestSupport.insertConnection;
+import static com.obvoTo.androidapp.TestSupport.picture;
+import static com.obvoTo.androidapp.TestSupport.setAutoSave;
+import static com.obvoTo.androidapp.TestSupport.setMACUrlAddress;
+import static com.obvoTo.androidapp.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.obvoTo.androidapp.R;
 import com.obvoTo.androidapp.async.RefreshWebDirectoryAsync;
+import com.obvoTo.androidapp.constant.Constants;
 import com.obvoTo.androidapp.model.web.ConnectionWeb;
-import com.obvoTo.androidapp.utility.*;
+import com.obvoTo.androidapp.network.HttpClient;
+import com.obvoTo.androidapp.ui.activity.MediaContentBaseActivity;
+import com.obvoTo.androidapp.utility.DatabaseHandler;
+import com.obvoTo.androidapp.utility.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.File;
 import java.nio.file.Files;
-import mediaserver.MediaServerStub;
-import org.junit.*;
-import org.robolectric.*;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.*;
+import java.time.Duration;
 
-/** Jobs M1-M9: the MAC pager against the server stand-in. */
-@org.junit.runner.RunWith(RobolectricTestRunner.class)
+import mediaserver.MediaServerStub;
+
+/**
+ * The MAC pager against the server stand-in: paging from the MAC grid through the tapped connection, page and
+ * photo comments, and Get info, upload, download, favourite and delete on the second page.
+ */
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MacPagerJobsTest {
-    Application app = RuntimeEnvironment.getApplication();
-    DatabaseHandler db = DatabaseHandler.getInstance(app);
-    File orig = new File(Utility.getStorageDir(app, DOWNLOAD_TYPE_ORIGINAL, false)), data = app.getFilesDir();
-    MediaServerStub srv;
-    String base, u;
-    DisplayImageDetailsActivity act;
-    androidx.viewpager.widget.ViewPager vp;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final DatabaseHandler db = DatabaseHandler.getInstance(app);
+    private final File originalDir = new File(Utility.getStorageDir(app, Constants.DOWNLOAD_TYPE_ORIGINAL, false));
+    private final File filesDir = app.getFilesDir();
+    private MediaServerStub server;
+    private String baseUrl;
+    private String photoUrl;
+    private DisplayImageDetailsActivity activity;
+    private ViewPager pager;
 
     @Before
     public void setUp() throws Exception {
-        File mac = new File(data, "mac");
-        picture(mac, "b.jpg", 0, 300, 200);
-        for (String n : "a.jpg c.mp4 d.pdf".split(" ")) picture(mac, n);
-        srv = MediaServerStub.start(data, 0);
-        base = "http://localhost:" + srv.getPort();
-        u = base + "/get-photo/0?photo_id=";
-        BASE_URL = null;
-        setMACUrlAddress(base);
+        File macDir = new File(filesDir, "mac");
+        picture(macDir, "b.jpg", 0, 300, 200);
+        for (String name : new String[]{"a.jpg", "c.mp4", "d.pdf"}) {
+            picture(macDir, name);
+        }
+        server = MediaServerStub.start(filesDir, 0);
+        baseUrl = "http://localhost:" + server.getPort();
+        photoUrl = baseUrl + "/get-photo/0?photo_id=";
+        Constants.BASE_URL = null;
+        setMACUrlAddress(baseUrl);
         setAutoSave(false);
-        insertConnection(new ConnectionWeb("m1", "Mac", base, "mac"), true);
+        insertConnection(new ConnectionWeb("m1", "Mac", baseUrl, "mac"), true);
     }
 
     @After
     public void tearDown() {
-        srv.stop();
-        BASE_URL = null;
+        server.stop();
+        Constants.BASE_URL = null;
+        Constants.restResponse = null;
+        Constants.imageList = null;
     }
 
-    void start(Intent i) {
-        act = Robolectric.buildActivity(DisplayImageDetailsActivity.class, i).setup().get();
-        waitFor(() -> (vp = act.findViewById(pager)) != null && vp.getChildCount() > 1);
+    private void startPager(Intent intent) {
+        activity = Robolectric.buildActivity(DisplayImageDetailsActivity.class, intent).setup().get();
+        waitFor(() -> {
+            pager = activity.findViewById(R.id.pager);
+            return pager != null && pager.getChildCount() > 1;
+        });
         idle();
     }
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); }
-
-    View page(int p) {
-        for (int i = 0; ; i++) if (vp.getChildAt(i).getLeft() == p * vp.getWidth()) return vp.getChildAt(i);
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    static View click(View r, int id) {
-        r.findViewById(id).performClick();
+    private View page(int position) {
+        for (int i = 0; ; i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == position * pager.getWidth()) {
+                return child;
+            }
+        }
+    }
+
+    private static View click(View root, int viewId) {
+        root.findViewById(viewId).performClick();
         idle();
-        return r;
+        return root;
     }
 
-    View click(int id) { return click(act.getWindow().getDecorView(), id); }
-
-    static void post(View r, int a, int b, String s, int button) {
-        for (int id : new int[]{a, b}) ((TextView) r.findViewById(id)).setText(s);
-        click(r, button);
+    private View click(int viewId) {
+        return click(activity.getWindow().getDecorView(), viewId);
     }
 
-    static String text(View r, int id) { return "" + ((TextView) r.findViewById(id)).getText(); }
-
-    static String msg() { return "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage(); }
-
-    String id(int p) { return restResponse.getImageFile().get(p).getPhoto_id(); }
-
-    boolean has(String s) {
-        try { return new String(Files.readAllBytes(new File(data, "state.json").toPath())).contains(s); } catch (Exception e) { return false; }
+    private static void fillAndSubmit(View root, int titleId, int descriptionId, String text, int buttonId) {
+        for (int fieldId : new int[]{titleId, descriptionId}) {
+            ((TextView) root.findViewById(fieldId)).setText(text);
+        }
+        click(root, buttonId);
     }
 
-    int width(int p) {
-        var d = ((ImageView) page(p).findViewById(image)).getDrawable();
-        return d == null ? 0 : d.getIntrinsicWidth();
+    private static String textOf(View root, int viewId) {
+        return "" + ((TextView) root.findViewById(viewId)).getText();
     }
 
-    String open(int p, String extra) {
-        click(page(p), iv_file_thumb);
-        Intent i = shadowOf(act).getNextStartedActivity();
-        return i.getComponent().getShortClassName() + i.getStringExtra(extra) + i.getIntExtra("content_flags", 0);
+    private static String alertMessage() {
+        return "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
     }
 
-    String list(int p) {
-        Adapter a = ((ListView) page(p).findViewById(comment)).getAdapter();
-        return a == null ? "" : Utility.getJSONFromObject(a.getItem(0));
+    private static String photoId(int position) {
+        return Constants.restResponse.getImageFile().get(position).getPhoto_id();
     }
 
-    static String pc(String key) { return "{commentList:[{key:" + key + ",ts:7}]}"; }
+    private boolean savedOnServer(String text) {
+        try {
+            return new String(Files.readAllBytes(new File(filesDir, "state.json").toPath())).contains(text);
+        } catch (Exception notWrittenYet) {
+            return false;
+        }
+    }
+
+    private int imageWidth(int position) {
+        Drawable drawable = ((ImageView) page(position).findViewById(R.id.image)).getDrawable();
+        return drawable == null ? 0 : drawable.getIntrinsicWidth();
+    }
+
+    private String openFile(int position, String urlExtra) {
+        click(page(position), R.id.iv_file_thumb);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent().getShortClassName() + intent.getStringExtra(urlExtra)
+                + intent.getIntExtra("content_flags", 0);
+    }
+
+    private String firstComment(int position) {
+        Adapter adapter = ((ListView) page(position).findViewById(R.id.comment)).getAdapter();
+        return adapter == null ? "" : Utility.getJSONFromObject(adapter.getItem(0));
+    }
+
+    private static String commentsJson(String key) {
+        return "{commentList:[{key:" + key + ",ts:7}]}";
+    }
 
     @Test
-    public void m1m9PagesFromGridViaTappedConnection() throws Exception {
+    public void pagesFromMacGridThroughTappedConnection() throws Exception {
         setMACUrlAddress("http://localhost:1");
         setAutoSave(true);
-        var g = new Intent().putExtra("navType", 60).putExtra("web_connection_id", "m1");
-        var h = Robolectric.buildActivity(com.obvoTo.androidapp.ui.activity.MediaContentBaseActivity.class, g).setup().get();
-        ViewGroup rv = grid(h).getView().findViewById(nav_gallery);
-        waitFor(() -> rv.getChildCount() > 4);
-        rv.getChildAt(0).performClick();
-        Intent n = shadowOf(h).getNextStartedActivity();
-        assertEquals(0, n.getIntExtra(DisplayImageDetailsActivity.EXTRA_IMAGE_POSITION, 9));
-        picture(orig, "a.jpg", 0, 30, 20);
-        start(n);
-        waitFor(() -> width(0) == 30 && width(1) == 300 && new File(orig, "b.jpg").exists());
-        for (int vis : new int[]{View.GONE, View.VISIBLE}) {
-            click(page(0), image);
-            assertEquals(vis, act.findViewById(rl_footer).getVisibility());
+        Intent gridIntent = new Intent().putExtra("navType", 60).putExtra("web_connection_id", "m1");
+        MediaContentBaseActivity gridActivity =
+                Robolectric.buildActivity(MediaContentBaseActivity.class, gridIntent).setup().get();
+        ViewGroup gallery = grid(gridActivity).getView().findViewById(R.id.nav_gallery);
+        waitFor(() -> gallery.getChildCount() > 4);
+        gallery.getChildAt(0).performClick();
+        Intent pagerIntent = shadowOf(gridActivity).getNextStartedActivity();
+        assertEquals(0, pagerIntent.getIntExtra(DisplayImageDetailsActivity.EXTRA_IMAGE_POSITION, 9));
+        // a.jpg is already cached (30 px wide); b.jpg (300 px) has to come from the server
+        picture(originalDir, "a.jpg", 0, 30, 20);
+        startPager(pagerIntent);
+        waitFor(() -> imageWidth(0) == 30 && imageWidth(1) == 300 && new File(originalDir, "b.jpg").exists());
+        for (int footerVisibility : new int[]{View.GONE, View.VISIBLE}) {
+            click(page(0), R.id.image);
+            assertEquals(footerVisibility, activity.findViewById(R.id.rl_footer).getVisibility());
         }
-        vp.setCurrentItem(3, false);
+        pager.setCurrentItem(3, false);
         idle();
-        assertEquals(".ui.common.PlayVideosActivity" + u + id(2) + 0, open(2, "Video_url"));
-        assertEquals(".ui.common.OpenDocumentsActivity" + u + id(3) + 16, open(3, "doc_url"));
+        assertEquals(".ui.common.PlayVideosActivity" + photoUrl + photoId(2) + 0, openFile(2, "Video_url"));
+        assertEquals(".ui.common.OpenDocumentsActivity" + photoUrl + photoId(3) + 16, openFile(3, "doc_url"));
     }
 
     @Test
-    public void m3m2Comments() {
-        BASE_URL = base;
-        var c = new com.obvoTo.androidapp.network.HttpClient(base);
-        restResponse = c.getMacImageList();
-        c.addUpdateCommentsToMacServer(id(0), "{comments:[{title:t0,desc:d,ts:5}]}");
+    public void pageCommentsAndPhotoComments() {
+        Constants.BASE_URL = baseUrl;
+        HttpClient client = new HttpClient(baseUrl);
+        Constants.restResponse = client.getMacImageList();
+        client.addUpdateCommentsToMacServer(photoId(0), "{comments:[{title:t0,desc:d,ts:5}]}");
+        // the stored page comments are newer than the server's on page 0 and older on page 1
         for (int i = 0; i < 2; i++) {
-            c.updateComment(pc("srv" + i), id(i));
-            db.saveMacPageComments(id(i), pc("db" + i), i == 0 ? "99999999999999" : "1");
+            client.updateComment(commentsJson("srv" + i), photoId(i));
+            db.saveMacPageComments(photoId(i), commentsJson("db" + i), i == 0 ? "99999999999999" : "1");
         }
-        start(new Intent());
-        waitFor(() -> list(1).contains("srv1") && db.getMacPageCommentsJson(id(1)).contains("srv1"));
-        assertTrue(list(0).contains("db0"));
-        View p = click(page(0), add);
-        assertTrue(msg().startsWith("Please enter"));
-        click(p, refresh);
-        waitFor(() -> list(0).contains("srv0"));
-        post(click(p, add_comment_box), lableinput, descinput, "n", add);
-        waitFor(() -> has("\"n\"") && has("srv0"));
-        ListView l = p.findViewById(comment);
-        click(l.getAdapter().getView(0, null, l), delete);
-        waitFor(() -> !has("srv0"));
+        startPager(new Intent());
+        waitFor(() -> firstComment(1).contains("srv1") && db.getMacPageCommentsJson(photoId(1)).contains("srv1"));
+        assertTrue(firstComment(0).contains("db0"));
+        View firstPage = page(0);
+        click(firstPage, R.id.add);
+        assertTrue(alertMessage().startsWith("Please enter"));
+        click(firstPage, R.id.refresh);
+        waitFor(() -> firstComment(0).contains("srv0"));
+        click(firstPage, R.id.add_comment_box);
+        fillAndSubmit(firstPage, R.id.lableinput, R.id.descinput, "n", R.id.add);
+        waitFor(() -> savedOnServer("\"n\"") && savedOnServer("srv0"));
+        ListView pageComments = firstPage.findViewById(R.id.comment);
+        click(pageComments.getAdapter().getView(0, null, pageComments), R.id.delete);
+        waitFor(() -> !savedOnServer("srv0"));
 
-        shadowOf(act).clickMenuItem(item_comment);
-        ListView pl = act.findViewById(lv);
-        waitFor(() -> pl.getCount() == 1);
-        View r = click(click(btn_add), btn_submit_comment);
+        shadowOf(activity).clickMenuItem(R.id.item_comment);
+        ListView photoComments = activity.findViewById(R.id.lv);
+        waitFor(() -> photoComments.getCount() == 1);
+        View window = click(R.id.btn_add);
+        click(window, R.id.btn_submit_comment);
         assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
-        post(r, et_title, et_desc, "t1", btn_submit_comment);
-        waitFor(() -> has("t1") && pl.getCount() == 2);
-        pl.performItemClick(null, 0, 0);
-        post(r, et_title, et_desc, "e0", btn_submit_comment);
-        waitFor(() -> has("e0") && !has("t0"));
-        click(pl.getAdapter().getView(0, null, pl), iv_delete_comment);
-        waitFor(() -> !has("e0") && db.getLocalPhotosComments(id(0)).size() == 1);
+        fillAndSubmit(window, R.id.et_title, R.id.et_desc, "t1", R.id.btn_submit_comment);
+        waitFor(() -> savedOnServer("t1") && photoComments.getCount() == 2);
+        photoComments.performItemClick(null, 0, 0);
+        fillAndSubmit(window, R.id.et_title, R.id.et_desc, "e0", R.id.btn_submit_comment);
+        waitFor(() -> savedOnServer("e0") && !savedOnServer("t0"));
+        click(photoComments.getAdapter().getView(0, null, photoComments), R.id.iv_delete_comment);
+        waitFor(() -> !savedOnServer("e0") && db.getLocalPhotosComments(photoId(0)).size() == 1);
     }
 
     @Test
-    public void m4to8OnSecondPage() throws Exception {
-        picture(new File(data, "web/c1"), "w.jpg");
-        var w = new ConnectionWeb("c1", "Home", base, "home");
-        insertConnection(w, false);
-        RefreshWebDirectoryAsync.fetchIntoDb(app, w, 59);
+    public void infoUploadDownloadFavouriteAndDeleteOnSecondPage() throws Exception {
+        picture(new File(filesDir, "web/c1"), "w.jpg");
+        ConnectionWeb webConnection = new ConnectionWeb("c1", "Home", baseUrl, "home");
+        insertConnection(webConnection, false);
+        RefreshWebDirectoryAsync.fetchIntoDb(app, webConnection, 59);
         RefreshWebDirectoryAsync.fetchIntoDb(app, db.getMACConnection("m1"), 60);
-        start(new Intent().putExtra(DisplayImageDetailsActivity.EXTRA_IMAGE_POSITION, 1));
-        String b = id(1);
-        waitFor(() -> new File(orig, "b.jpg").exists());
-        shadowOf(act).clickMenuItem(item_get_info);
-        View i = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertEquals(" : b.jpg : " + u + b + " : 0.00 MB",
-                text(i, infoNameTextView) + text(i, infoPhotosTextView) + text(i, infoSizeTextView));
-        click(btn_upload);
-        var pw = shadowOf(app).getLatestPopupWindow();
-        GridView g = pw.getContentView().findViewById(gridView);
-        View cell = g.getAdapter().getView(0, null, g);
-        assertEquals("Home1", text(cell, grid_text) + text(cell, tv_grid));
-        g.performItemClick(null, 0, 0);
-        waitFor(() -> msg().equals("Uploaded successfully"));
-        assertTrue(new File(data, "web/c1/b.jpg").exists());
+        startPager(new Intent().putExtra(DisplayImageDetailsActivity.EXTRA_IMAGE_POSITION, 1));
+        String secondId = photoId(1);
+        waitFor(() -> new File(originalDir, "b.jpg").exists());
+        shadowOf(activity).clickMenuItem(R.id.item_get_info);
+        View info = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(" : b.jpg : " + photoUrl + secondId + " : 0.00 MB", textOf(info, R.id.infoNameTextView)
+                + textOf(info, R.id.infoPhotosTextView) + textOf(info, R.id.infoSizeTextView));
+        click(R.id.btn_upload);
+        PopupWindow uploadPopup = shadowOf(app).getLatestPopupWindow();
+        GridView connections = uploadPopup.getContentView().findViewById(R.id.gridView);
+        View cell = connections.getAdapter().getView(0, null, connections);
+        assertEquals("Home1", textOf(cell, R.id.grid_text) + textOf(cell, R.id.tv_grid));
+        connections.performItemClick(null, 0, 0);
+        waitFor(() -> alertMessage().equals("Uploaded successfully"));
+        assertTrue(new File(filesDir, "web/c1/b.jpg").exists());
         click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), android.R.id.button1);
-        assertFalse(pw.isShowing());
-        click(btn_download);
-        waitFor(() -> msg().equals("Image downloaded successfully"));
-        click(btn_download);
+        assertFalse(uploadPopup.isShowing());
+        click(R.id.btn_download);
+        waitFor(() -> alertMessage().equals("Image downloaded successfully"));
+        click(R.id.btn_download);
         assertEquals("File already exist", ShadowToast.getTextOfLatestToast());
-        click(btn_fav);
-        assertEquals(1, db.getMediaContentById(app, b).getIs_favourite());
-        click(btn_delete);
-        assertEquals("c.mp4", imageList.getImageFile().get(vp.getCurrentItem()).getFileName());
-        assertEquals(1, db.getMediaContentById(app, b).getIs_trash());
+        click(R.id.btn_fav);
+        assertEquals(1, db.getMediaContentById(app, secondId).getIs_favourite());
+        click(R.id.btn_delete);
+        assertEquals("c.mp4", Constants.imageList.getImageFile().get(pager.getCurrentItem()).getFileName());
+        assertEquals(1, db.getMediaContentById(app, secondId).getIs_trash());
     }
 }
