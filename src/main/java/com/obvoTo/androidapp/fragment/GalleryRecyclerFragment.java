@@ -126,8 +126,8 @@ import org.apache.commons.io.FilenameUtils;
  * Shows one media list as a grid with sticky section headers, for whichever source navType
  * selects. It keeps the selection, arrangement and thumbnail size in step with the sibling
  * fragments, through a local broadcast and the GlobalBus. Many code paths share mediaContents,
- * mediaContentSelectedlist and the static dialog, so read each action's comments before reordering
- * its steps.
+ * mediaContentSelectedlist and the dialog, so read each action's comments before reordering its
+ * steps.
  */
 public class GalleryRecyclerFragment extends BaseFragment implements AsyncResponse, ArrangeByInterface, IOnBackPressed, SwipyRefreshLayout.OnRefreshListener, RefreshDataInterface, VideoDownloadStatusInterface, RotateImagesListener, OptionsMenuItemListener, SectionRecyclerViewClickListener, SectionMediaMapListener, RecyclerViewClickListener, AlbumMediaUpdateListener, EventImageClick {
 
@@ -143,11 +143,10 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
     public static int INDEX_START = 0;
     public static int INDEX_END = 0;
     /**
-     * A single ProgressDialog is shared by all instances; each loadMedia() call replaces it. It
-     * stays null until loadMedia has run, and never exists for navType 61, so every use must
-     * tolerate null.
+     * Each loadMedia() call replaces this instance's ProgressDialog. It stays null until loadMedia
+     * has run, and never exists for navType 61, so every use must tolerate null.
      */
-    public static ProgressDialog dialog;
+    public ProgressDialog dialog;
     public MediaContentRecyclerAdapter mediaContentRecyclerAdapter;
     public String item_menu_string = "";
     /**
@@ -515,15 +514,15 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
                 e.printStackTrace();
             }
 
-            // Database writes and list removal run off the UI thread. The map is rebuilt on the UI
-            // thread only after both are done.
+            // The list changes on the UI thread that reads it, and the database writes run off it.
+            // The map is rebuilt on the UI thread only after both are done.
+            for (MediaContent mediaContent : mediaContentSelectedlist) {
+                mediaContents.remove(mediaContent);
+                Log.e("Goes for inside", " true");
+            }
             new Thread(() -> {
                 db.updateMediasTrashStatus(fileIdList, 0);
                 db.updateEventImages(fileIdList, 0);
-                for (MediaContent mediaContent : mediaContentSelectedlist) {
-                    mediaContents.remove(mediaContent);
-                    Log.e("Goes for inside", " true");
-                }
 
                 (getActivity()).runOnUiThread(() -> {
                     // Rebuilding the map from the shortened list removes the restored items from
@@ -883,14 +882,16 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
     public void showMessageWithUndo(View mRootLayout, String message) {
 
         Snackbar snackbar = Snackbar.make(mRootLayout, message, Toast.LENGTH_SHORT).setAction(getResources().getString(R.string.undo), view -> {
-            dialog.show();
+            if (dialog != null) {
+                dialog.show();
+            }
+            ArrayList<String> fileIds = new ArrayList<>();
+            for (int i = 0; i < mediaContentDeletedlist.size(); i++) {
+                MediaContent mediaContent = mediaContentDeletedlist.get(i);
+                fileIds.add(mediaContent.getFileId());
+                mediaContents.add(mediaContent);
+            }
             new Thread(() -> {
-                ArrayList<String> fileIds = new ArrayList<>();
-                for (int i = 0; i < mediaContentDeletedlist.size(); i++) {
-                    MediaContent mediaContent = mediaContentDeletedlist.get(i);
-                    fileIds.add(mediaContent.getFileId());
-                    mediaContents.add(mediaContent);
-                }
                 // Undo puts the media and event trash status back to 0 for every nav type except
                 // 57, as restore does. For 57 the album rows are re-inserted instead.
                 if (navType == 53) {
@@ -1019,8 +1020,14 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
                 if (getParentFragment() instanceof GalleryFragment) {
                     ((GalleryFragment) getParentFragment()).isDeleteActionPerformed = true;
                 }
-                dialog.show();
-                dialog.show();
+                if (dialog != null) {
+                    dialog.show();
+                    dialog.show();
+                }
+                // The list changes on the UI thread that reads it; the worker writes the database.
+                for (MediaContent mediaContent : mediaContentSelectedlist) {
+                    mediaContents.remove(mediaContent);
+                }
                 new Thread(() -> {
 
                     // In navType 53 a delete is permanent, and the branch depends on where the
@@ -1028,8 +1035,6 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
                     // through the original uri. Every item loses its database row.
                     if (navType == 53) {
                         for (MediaContent mediaContent : mediaContentSelectedlist) {
-                            mediaContents.remove(mediaContent);
-
                             if (mediaContent.getThumbImageUri().contains("DCIM")) {
                                 //For Image Uri
                                 String imageUriFromFileId = mediaContent.getOriginal_uri();
@@ -1060,9 +1065,6 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
                     } else if (navType == 57) {
                         // In navType 57 the items leave the album only: album rows are removed and
                         // the stored count is reset to the remaining list size.
-                        for (MediaContent mediaContent : mediaContentSelectedlist) {
-                            mediaContents.remove(mediaContent);
-                        }
                         db.deleteALLAlbumImages(fileIdList, album_name);
                         db.updateAlbumCount(album_name, mediaContents.size());
 
@@ -1072,13 +1074,10 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
                         // bring them back with 0.
                         db.updateMediasTrashStatus(fileIdList, 1);
                         db.updateEventImages(fileIdList, 1);
-                        for (MediaContent mediaContent : mediaContentSelectedlist) {
-                            mediaContents.remove(mediaContent);
-                        }
                     }
 
-                    // The list is modified on the worker thread; the map rebuild, the animation
-                    // and the undo snackbar are then posted back to the UI thread.
+                    // The map rebuild, the animation and the undo snackbar are posted back to the
+                    // UI thread.
                     getActivity().runOnUiThread(() -> {
                         setDeleteAnimation();
                         getSortedMap(arrangeByvalue, true, false);
@@ -1090,6 +1089,7 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1590,9 +1590,6 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
                 showBottomSheetDialog();
                 return true;
             case R.id.item_done:
-                // The album's existing rows are cleared first, so the insert below replaces album
-                // membership with the current selection.
-                db.deleteAlbumImages(album_name);
                 mediaSelectedList = new ArrayList<>();
                 for (MediaContent mediaContent : mediaContents) {
                     if (mediaContent.isSelected()) {
@@ -1628,6 +1625,9 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
                                 }
                             }
                         }
+                        // The album's existing rows are cleared first, so the insert below replaces
+                        // album membership with the current selection.
+                        db.deleteAlbumImages(album_name);
                         new LoadInsertAlbumImagesAsyncTask(getActivity(), mediaContentSelectedlist, navType, this).addAlbum(album_name);
                     }
                 }
@@ -1854,8 +1854,14 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
     public void onImagesRotated(List<MediaContent> mediaContentSelectedlist) {
 
         this.mediaContentSelectedlist = mediaContentSelectedlist;
-        // The counter is held in an array so the scanner callback can change it.
+        // The counter is held in an array so the scanner callback can change it. It starts at the
+        // number of items that are not rescanned, so the last scan brings it to the list size.
         int[] count = new int[]{0};
+        for (MediaContent mediaContent : mediaContentSelectedlist) {
+            if (mediaContent.getContentflagIntegers() != 1) {
+                count[0]++;
+            }
+        }
         for (MediaContent mediaContent : mediaContentSelectedlist) {
             // Only items with content flag 1 are rescanned and get new thumbnails.
             if (mediaContent.getContentflagIntegers() == 1) {

@@ -5,13 +5,16 @@ import static com.obvoTo.androidapp.TestSupport.getAlbumCount;
 import static com.obvoTo.androidapp.TestSupport.getAlbumImage;
 import static com.obvoTo.androidapp.TestSupport.grid;
 import static com.obvoTo.androidapp.TestSupport.insertEventMedia;
+import static com.obvoTo.androidapp.TestSupport.insertTagMedia;
 import static com.obvoTo.androidapp.TestSupport.picture;
 import static com.obvoTo.androidapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -28,6 +31,7 @@ import com.obvoTo.androidapp.eventBus.Events;
 import com.obvoTo.androidapp.eventBus.GlobalBus;
 import com.obvoTo.androidapp.helper.AppSharedPreference;
 import com.obvoTo.androidapp.model.MediaContent;
+import com.obvoTo.androidapp.model.Tags;
 import com.obvoTo.androidapp.ui.activity.MediaContentBaseActivity;
 import com.obvoTo.androidapp.ui.events.AddEventActivity;
 import com.obvoTo.androidapp.utility.DatabaseHandler;
@@ -162,20 +166,31 @@ public class GalleryActionsTest {
 
     @Test
     public void arrangeByAndThumbnailSizeReachEveryList() {
-        ActivityController<MediaContentBaseActivity> background =
-                Robolectric.buildActivity(MediaContentBaseActivity.class, listIntent(56)).setup();
+        ActivityController<MediaContentBaseActivity> background;
+        MediaContentBaseActivity shown;
+        // Holding the database keeps both lists loading at once.
+        synchronized (db) {
+            background = Robolectric.buildActivity(MediaContentBaseActivity.class, listIntent(56)).setup();
+            shown = Robolectric.buildActivity(MediaContentBaseActivity.class, listIntent(56)).setup().get();
+        }
         GalleryRecyclerFragment backgroundGrid = grid(background.get());
         waitFor(() -> backgroundGrid.mediaContentRecyclerAdapter != null);
         background.pause().stop();
-        open(listIntent(56));
-        tapInSheet("Thumbnail size");
-        tapDialogItem(R.id.childLayoutRecylcerView, "Small");
+        workOn(shown);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
         tapInSheet("Arrange by");
         tapDialogItem(R.id.childLayoutRecylcerView, "Name");
+        tapInSheet("Thumbnail size");
+        tapDialogItem(R.id.childLayoutRecylcerView, "Small");
         waitFor(() -> grid.mediaContentRecyclerAdapter.getSectionCount() == 2
                 && grid.gridRecyclerView.getWidth() / cell(mediaA).getWidth() == 5);
         assertEquals(0, preferences.getThumbnailSize());
         waitFor(() -> backgroundGrid.mediaContentRecyclerAdapter.getSectionCount() == 2);
+        // The list underneath keeps its arrangement after the size change when it reloads.
+        db.updateMediaFavStatus(mediaA.getFileId(), 1);
+        background.restart().resume();
+        waitFor(() -> !backgroundGrid.dialog.isShowing());
+        assertEquals(2, backgroundGrid.mediaContentRecyclerAdapter.getSectionCount());
         GlobalBus.getBus().post(new Events.SetArrangeByFromActivity(5));
         waitFor(() -> grid.mediaContentRecyclerAdapter.getSectionCount() == 1 && preferences.getArrangeByPref() == 5);
         GlobalBus.getBus().post(new Events.SetArrangeByFromFragment(4));
@@ -184,6 +199,13 @@ public class GalleryActionsTest {
 
     @Test
     public void deleteUndoRestoreAndDeleteFromTrash() {
+        insertTagMedia("sun", mediaB.getFileId());
+        open(listIntent(61).putExtra("tag", new Tags("sun")));
+        cell(mediaB).performLongClick();
+        tapMenu(R.id.delete_on_selection);
+        waitFor(() -> mediaCount() == 0 && db.getTrashMedia(-1).equals(list(mediaB)));
+        tapUndo();
+        waitFor(() -> mediaCount() == 1 && db.getTrashMedia(-1).isEmpty());
         insertEventMedia("E", mediaA.getFileId(), mediaB.getFileId());
         ActivityController<MediaContentBaseActivity> allMedia =
                 Robolectric.buildActivity(MediaContentBaseActivity.class, listIntent(56)).setup();
@@ -240,12 +262,15 @@ public class GalleryActionsTest {
 
     @Test
     @Config(shadows = Scanner.class)
-    public void rotateTurnsTheShownPicture() {
+    public void rotateTurnsTheShownPicture() throws Exception {
+        MediaContent document = insertMedia("d.pdf");
         open(listIntent(56));
         waitFor(() -> shownWidth() == 64);
         // No picture load may still run when the rotation starts.
         waitFor(this::allPicturesShown);
         cell(mediaA).performLongClick();
+        waitFor(() -> true);
+        cell(document).performClick();
         tapMenu(R.id.menu_rotate);
         waitFor(() -> shownWidth() == 48);
     }
@@ -296,6 +321,10 @@ public class GalleryActionsTest {
         Intent addFiles = album.getNextStartedActivity();
         open(addFiles);
         cell(mediaA).performClick();
+        cell(mediaB).performClick();
+        tapMenu(R.id.item_done);
+        assertEquals(2, db.getAlbumMedia("New", 0).size());
+        cell(mediaB).performClick();
         tapMenu(R.id.item_done);
         waitFor(() -> activity.isFinishing() && db.getAlbumMedia("New", 0).equals(list(mediaB)));
         album.receiveResult(addFiles, 1011, null);

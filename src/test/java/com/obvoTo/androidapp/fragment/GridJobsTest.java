@@ -128,7 +128,11 @@ public class GridJobsTest {
         db.insertAllAlbumMedia(db.getMediaByIds(List.of(pathA)), "Trip");
         insertEventMedia("Party", pathB);
         insertTagMedia("sun", pathC);
+        assertEquals("[][]No media found", start(listIntent(62)));
         db.updateMediaFavStatus(pathB, 1);
+        // The empty favourites list shows the liked file when it comes back.
+        controller.pause().resume();
+        waitFor(() -> grid.gridRecyclerView.getChildCount() > 0);
         assertEquals("[web.jpg][W]", start(listIntent(53).putExtra("trashSubNavType", 54)));
         assertEquals("[mac.jpg][M]", start(listIntent(53).putExtra("trashSubNavType", 55)));
         assertEquals("[a.jpg][A]", start(listIntent(57).putExtra("album_name", "Trip")));
