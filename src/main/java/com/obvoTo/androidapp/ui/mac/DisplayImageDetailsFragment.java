@@ -340,8 +340,8 @@ public class DisplayImageDetailsFragment extends BaseFragment {
     }
 
     /**
-     * A null reply is treated as an empty list, so the list view is emptied and the item's
-     * timestamp cleared.
+     * A null reply (the call failed) leaves the stored comments and the item's timestamp as they
+     * were.
      */
     public static void deleteCommnentOnServer(final String photoId, final int position,
                                               final KeyValuePair delComment, final ListView listView, final TextView noCommentTextView) {
@@ -352,12 +352,10 @@ public class DisplayImageDetailsFragment extends BaseFragment {
                 Comments cTemp = httpClient.deleteComment(delComment.getTs(), photoId);
                 stopProgressDialog.sendMessage(new Message());
 
-                commentsGlobal = cTemp;
-                if (commentsGlobal == null) {
-                    commentsGlobal = new Comments();
-                    ArrayList<KeyValuePair> commentList = new ArrayList<KeyValuePair>();
-                    commentsGlobal.setCommentList(commentList);
+                if (cTemp == null) {
+                    return;
                 }
+                commentsGlobal = cTemp;
 
                 positionGlobal = position;
                 listGlobal = listView;
@@ -795,9 +793,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
                         // row.
                         KeyValuePair delKeyValue = commentList.get(position);
                         commentList.remove(position);
-                        // Binds the shared static adapter, which is whichever page set it last,
-                        // possibly a neighbouring one.
-                        listView.setAdapter(commentsAdapter);
+                        listView.setAdapter(CommentsAdapter.this);
                         refreshList(imagePosition, commentList, listView, delKeyValue);
                     }
                 });
@@ -912,7 +908,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
             refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new DownloadCommentList(list, noComments).execute(String.valueOf(position));
+                    new DownloadCommentList(list, (TextView) imageLayout.findViewById(R.id.nocomments)).execute(String.valueOf(position));
 
                 }
             });
@@ -1180,6 +1176,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
 
                             }
                         });
+                        threadPoolExecutor.shutdown();
                     }
 
                 }
@@ -1694,6 +1691,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
 
             }
         });
+        threadPoolExecutor.shutdown();
     }
 
     /**
@@ -2184,12 +2182,11 @@ public class DisplayImageDetailsFragment extends BaseFragment {
             }
 
             localPhotosCommentsDataClassList.clear();
-            // Local rows for this image are deleted even when the fetch returned null, so a failed
-            // fetch empties the panel. image_id is read when the fetch completes, so if the user
-            // has paged on meanwhile, the rows are stored under the newer id.
-            db.deleteLocalPhotosCommentsAccordingImageId(image_id);
-
+            // Local rows for this image are replaced only when the fetch returned a list, so a
+            // failed fetch shows the stored rows. image_id is read when the fetch completes, so if
+            // the user has paged on meanwhile, the rows are stored under the newer id.
             if (result != null) {
+                db.deleteLocalPhotosCommentsAccordingImageId(image_id);
                 if (result.getComments().size() > 0) {
                     for (Comment comment : result.getComments()) {
                         LocalPhotosCommentsDataClass lpcdc = new LocalPhotosCommentsDataClass();

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -238,6 +239,22 @@ public class MacPagerJobsTest {
         waitFor(() -> savedOnServer("e0") && !savedOnServer("t0"));
         click(photoComments.getAdapter().getView(0, null, photoComments), R.id.iv_delete_comment);
         waitFor(() -> !savedOnServer("e0") && db.getLocalPhotosComments(photoId(0)).size() == 1);
+
+        // The second page binds its list last; then, with the server gone, a delete and a fetch
+        // fail and the stored comments stay.
+        ListView secondPageComments = page(1).findViewById(R.id.comment);
+        Adapter secondPageAdapter = secondPageComments.getAdapter();
+        click(page(1), R.id.refresh);
+        waitFor(() -> secondPageComments.getAdapter() != secondPageAdapter);
+        server.stop();
+        click(pageComments.getAdapter().getView(0, null, pageComments), R.id.delete);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Adapter panelAdapter = photoComments.getAdapter();
+        shadowOf(activity).clickMenuItem(R.id.item_comment);
+        waitFor(() -> photoComments.getAdapter() != panelAdapter);
+        assertEquals(1, photoComments.getCount());
+        assertEquals(0, pageComments.getCount());
+        assertTrue(db.getMacPageCommentsJson(photoId(0)).contains("\"n\""));
     }
 
     @Test
@@ -264,6 +281,15 @@ public class MacPagerJobsTest {
         assertTrue(new File(filesDir, "web/c1/b.jpg").exists());
         click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), android.R.id.button1);
         assertFalse(uploadPopup.isShowing());
+        // A second upload sends the page swiped to.
+        pager.setCurrentItem(0, false);
+        picture(originalDir, "a.jpg");
+        click(R.id.btn_upload);
+        GridView nextConnections = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
+        nextConnections.performItemClick(null, 0, 0);
+        waitFor(() -> new File(filesDir, "web/c1/a.jpg").exists());
+        pager.setCurrentItem(1, false);
+        idle();
         click(R.id.btn_download);
         waitFor(() -> alertMessage().equals("Image downloaded successfully"));
         click(R.id.btn_download);
