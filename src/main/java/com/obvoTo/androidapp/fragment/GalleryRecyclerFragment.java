@@ -524,7 +524,7 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
                 db.updateMediasTrashStatus(fileIdList, 0);
                 db.updateEventImages(fileIdList, 0);
 
-                (getActivity()).runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
                     // Rebuilding the map from the shortened list removes the restored items from
                     // the trash view.
                     getSortedMap(arrangeByvalue, true, false);
@@ -1446,7 +1446,6 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
             final MenuItem item_thumbnail_size = menu.findItem(R.id.item_thumbnail_size);
             final MenuItem item__addfiles = menu.findItem(R.id.item_add_files);
             final MenuItem item__delete = menu.findItem(R.id.item_delete);
-            final MenuItem item__addfi = menu.findItem(R.id.item_add_files);
             final MenuItem item__restore = menu.findItem(R.id.item_restore);
             final MenuItem item__download = menu.findItem(R.id.item_download);
             final MenuItem item__upload = menu.findItem(R.id.item_Upload);
@@ -1474,14 +1473,14 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
             if (navType == 57) {
                 item__delete.setTitle("Remove");
                 item__delete.setVisible(false);
-                item__addfi.setVisible(false);
+                item__addfiles.setVisible(false);
             } else if (navType == 58) {
                 item__delete.setVisible(false);
-                item__addfi.setVisible(false);
+                item__addfiles.setVisible(false);
             } else {
-                item__addfi.setVisible(false);
+                item__addfiles.setVisible(false);
                 item__delete.setVisible(false);
-                item__addfi.setVisible(false);
+                item__addfiles.setVisible(false);
             }
 
             if (navType == 56) {
@@ -1731,7 +1730,7 @@ public class GalleryRecyclerFragment extends BaseFragment implements AsyncRespon
 
             }
 
-            (getActivity()).runOnUiThread(() -> {
+            getActivity().runOnUiThread(() -> {
                 if (mediaContents != null && mediaContents.size() == 0) {
                     //If album image list size is zero, message will be displayed
                     messageTextView.setVisibility(View.VISIBLE);
