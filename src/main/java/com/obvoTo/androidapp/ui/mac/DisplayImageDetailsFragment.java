@@ -137,7 +137,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
     private LinearLayout ll_add_comments;
     private UploadWebAdapter customAdapter;
     private List<ConnectionWeb> listAllConnection;
-    private PopupWindow mPopupWindow1,mPopupWindowInfo;
+    private PopupWindow mPopupWindowUpload,mPopupWindowInfo;
     private LinearLayout rl_footer;
     private LinearLayout lastUpdatedLinearLayout, sizeLinearLayout, infoWebOnlyLinearLayout;
     static ProgressDialog progress;
@@ -589,27 +589,27 @@ public class DisplayImageDetailsFragment extends BaseFragment {
             }
         });
 
-        mPopupWindow1 = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.getScreenHeight(getActivity())/ 2, true);
-        mPopupWindow1.setTouchable(true);
-        mPopupWindow1.setOutsideTouchable(true);
-        mPopupWindow1.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
-        mPopupWindow1.setAnimationStyle(R.style.PopupAnimation);
-        mPopupWindow1.getContentView().setFocusableInTouchMode(true);
-        mPopupWindow1.getContentView().setFocusable(true);
+        mPopupWindowUpload = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.getScreenHeight(getActivity())/ 2, true);
+        mPopupWindowUpload.setTouchable(true);
+        mPopupWindowUpload.setOutsideTouchable(true);
+        mPopupWindowUpload.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
+        mPopupWindowUpload.setAnimationStyle(R.style.PopupAnimation);
+        mPopupWindowUpload.getContentView().setFocusableInTouchMode(true);
+        mPopupWindowUpload.getContentView().setFocusable(true);
 
-        mPopupWindow1.getContentView().setOnKeyListener(new View.OnKeyListener() {
+        mPopupWindowUpload.getContentView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (mPopupWindow1 != null && mPopupWindow1.isShowing()) {
-                        mPopupWindow1.dismiss();
+                    if (mPopupWindowUpload != null && mPopupWindowUpload.isShowing()) {
+                        mPopupWindowUpload.dismiss();
                     }
                     return true;
                 }
                 return false;
             }
         });
-        mPopupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        mPopupWindowUpload.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
             public void onDismiss() {
@@ -639,7 +639,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
 
                 // The anchor only supplies a window token; Gravity.BOTTOM puts the popup at the
                 // bottom of the window.
-                mPopupWindow1.showAtLocation((View) getActivity().findViewById(R.id.btn_upload), Gravity.BOTTOM, 0, 0);
+                mPopupWindowUpload.showAtLocation((View) getActivity().findViewById(R.id.btn_upload), Gravity.BOTTOM, 0, 0);
 
             }
         });
@@ -1109,7 +1109,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        imageView.setZoom((float) 0.99);
+                        imageView.setZoom(0.99f);
 
                         ImageLoader.getInstance().displayImage(finalImageUri_large, imageView, options, new SimpleImageLoadingListener() {
                             @Override
@@ -1137,7 +1137,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                imageView.setZoom((float) 0.99);
+                                imageView.setZoom(0.99f);
                                 spinner.setVisibility(View.GONE);
                             }
                         });
@@ -1289,7 +1289,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
 
         fadeInAndVisibleViewForComments();
 
-        new LoadFetchCommentsMacServer().execute(new String[]{image_id});
+        new LoadFetchCommentsMacServer().execute(image_id);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a,
@@ -1369,7 +1369,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
                         commentsList.add(comment);
                         mcdc.setComments(commentsList);
 
-                        new LoadAddUpdateCommentMACServer().execute(new String[]{image_id, Utility.getJSONFromObject(mcdc)});
+                        new LoadAddUpdateCommentMACServer().execute(image_id, Utility.getJSONFromObject(mcdc));
 
                     } else {
                         // Any task_navigate other than "Add" updates the row matched by the
@@ -1386,7 +1386,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
                         commentsList.add(comment);
                         mcdc.setComments(commentsList);
 
-                        new LoadAddUpdateCommentMACServer().execute(new String[]{image_id, Utility.getJSONFromObject(mcdc)});
+                        new LoadAddUpdateCommentMACServer().execute(image_id, Utility.getJSONFromObject(mcdc));
 
 
                     }
@@ -1465,7 +1465,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
                     // that row's image id and timestamp. The listener is set again on every
                     // getView, so position always matches the row now shown.
                     db.deleteLocalPhotosComments(listData.get(position).getTime_stamp());
-                    new LoadDeleteCommentMACServer().execute(new String[]{listData.get(position).getImage_id(), listData.get(position).getTime_stamp()});
+                    new LoadDeleteCommentMACServer().execute(listData.get(position).getImage_id(), listData.get(position).getTime_stamp());
 
                     refreshList.sendMessage(new Message());
 
@@ -1720,9 +1720,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
 
         // An AsyncTask runs only once, so each upload gets a new one.
         task = new UploadInternalMedia(getActivity());
-        task.execute(new String[]{images.getFileName(), images.getDate_day_tag(),
-                images.getTags()
-        });
+        task.execute(images.getFileName(), images.getDate_day_tag(), images.getTags());
     }
 
     private void downloadSelectedImages(Images selected, int position) throws Exception {
@@ -1759,7 +1757,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
 
                             if (message.equalsIgnoreCase("Uploaded successfully")) {
-                                mPopupWindow1.dismiss();
+                                mPopupWindowUpload.dismiss();
                             }
 
                             dialog.dismiss();
@@ -1808,7 +1806,7 @@ public class DisplayImageDetailsFragment extends BaseFragment {
             String tag = params[1];
             String tags = params[2];
             Uri fileUri = Uri.fromFile(new File(filePathInternal));
-            final String android_id = Settings.Secure.getString((getActivity().getContentResolver()),
+            final String android_id = Settings.Secure.getString(getActivity().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             Device device = new Device();
             device.setDeviceID(android_id);
