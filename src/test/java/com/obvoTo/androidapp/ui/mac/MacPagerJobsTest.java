@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +68,7 @@ public class MacPagerJobsTest {
     private MediaServerStub server;
     private String baseUrl;
     private String photoUrl;
+    private ActivityController<DisplayImageDetailsActivity> controller;
     private DisplayImageDetailsActivity activity;
     private ViewPager pager;
 
@@ -88,6 +90,10 @@ public class MacPagerJobsTest {
 
     @After
     public void tearDown() {
+        // The pager's window goes with it, so late image loads lay out no stale pager in the next test.
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
         Constants.BASE_URL = null;
         Constants.restResponse = null;
@@ -95,7 +101,8 @@ public class MacPagerJobsTest {
     }
 
     private void startPager(Intent intent) {
-        activity = Robolectric.buildActivity(DisplayImageDetailsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DisplayImageDetailsActivity.class, intent).setup();
+        activity = controller.get();
         waitFor(() -> {
             pager = activity.findViewById(R.id.pager);
             return pager != null && pager.getChildCount() > 1;
